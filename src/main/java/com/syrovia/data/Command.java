@@ -222,5 +222,6 @@ public final class Command
 			"",
 			"",
 			0,
-			"");
+			0,
+			0);
 }

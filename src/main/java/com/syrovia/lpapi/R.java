@@ -19,6 +19,7 @@ public final class R {
 
     public static final class string {
         public static int DzCommon_debuggable = 0x7f040000;
+        public static int DzCommon_pleaseInputSomething = 0x7f04001e;
         public static int DzCommon_readWriteExternalStorage = 0x7f040005;
         public static int DzCommon_requestPermissions = 0x7f040004;
         public static int DzCommon_shouldShowRequestPermissionRationale = 0x7f040003;

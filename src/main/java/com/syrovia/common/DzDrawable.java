@@ -8,7 +8,7 @@ import java.util.List;
 
 public class DzDrawable {
 
-	protected static final int DEFAULT_THRESHOLD = 0xC0;
+	public static final int DEFAULT_THRESHOLD = 0xC0;
 
 	public static int toGray(int color) {
 		return toGray(Color.red(color), Color.green(color), Color.blue(color));

@@ -291,11 +291,11 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y       显示文本矩形的y坐标
      * @param width   显示文本矩形的宽度
      * @param height  显示文本矩形的高度
-     * @param hAlign  水平对齐方式（LEFT、CENTER、RIGHT），参考 ItemAlignment。
-     * @param vAlign  垂直对齐方式（TOP、MIDDLE、BOTTOM），参考 ItemAlignment。
+     * @param fontHeight 字体高度
+     * @param fontStyle  字体风格，参考 FontStyle；对齐方式由 setItemHorizontalAlignment、setItemVerticalAlignment 设置
      * @return 返回ResultCode中的结果码
      */
-    int drawText(String text, int x, int y, int width, int height, int hAlign, int vAlign);
+    int drawText(String text, int x, int y, int width, int height, int fontHeight, int fontStyle);
 
     /**
      * 绘制一段自由文本
@@ -326,13 +326,13 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param richText 要显示的文本
      * @param x        显示文本矩形的x坐标
      * @param y        显示文本矩形的y坐标
-     * @param radius   文本粗略半径
-     * @param xRatio   显示文本矩形的宽度相对于原始高度的倍数
-     * @param hAlign   水平对齐方式（LEFT、CENTER、RIGHT），参考 ItemAlignment。
-     * @param vAlign   垂直对齐方式（TOP、MIDDLE、BOTTOM），参考 ItemAlignment。
+     * @param width      显示文本矩形的宽度
+     * @param height     显示文本矩形的高度
+     * @param fontHeight 字体高度
+     * @param fontStyle  字体风格，参考 FontStyle；对齐方式由 setItemHorizontalAlignment、setItemVerticalAlignment 设置
      * @return 返回ResultCode中的结果码
      */
-    int drawRichText(String richText, int x, int y, int radius, int xRatio, int hAlign, int vAlign);
+    int drawRichText(String richText, int x, int y, int width, int height, int fontHeight, int fontStyle);
 
     /**
      * 绘制一维条码
@@ -346,7 +346,7 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param barcodeWidth   一维条码的总绘制单元宽度
      * @param barcodeHeight  一维条码的总绘制单元高度
      * @param codeScheme     一维条码的模式，参考 BarcodeType1D
-     * @param showText       一维条码是否显示条码数据
+     * @param showText       条码下方显示条码数据的文字高度，0表示不显示
      * @return 返回ResultCode中的结果码
      */
     int draw1DBarcode(String barcodeData, int x, int y, int barcodeWidth, int barcodeHeight, int codeScheme, int showText);
@@ -554,7 +554,7 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param endX         终点x坐标
      * @param endY         终点y坐标
      * @param lineW        线宽
-     * @param interval     表示一个循环内实和虚的长度
+     * @param interval     表示一个循环内实的部分长度
      * @param dotNum       表示一个循环内虚的部分长度
      * @return 返回ResultCode中的结果码
      */
@@ -568,7 +568,7 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param endX     终点x坐标
      * @param endY     终点y坐标
      * @param lineW    线宽
-     * @param interval 表示一个循环内实和虚的长度
+     * @param interval 表示一个循环内实的部分长度
      * @param dotNum   表示一个循环内虚的部分长度
      * @param offset   表示首个循环的偏移
      * @param offCount 共进行多少次循环
@@ -584,10 +584,10 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y        绘制内容y坐标
      * @param width    图片绘制单元的宽度
      * @param height   图片绘制单元的高度
-     * @param type     缩短图片到指定大小
+     * @param threshold 转为黑白色的阀值，灰度不超过阀值的像素为黑色
      * @return 返回ResultCode中的结果码
      */
-    int drawImage(String imageUri, int x, int y, int width, int height, int type);
+    int drawImage(String imageUri, int x, int y, int width, int height, int threshold);
 
     /**
      * 从图片源绘制一副图片
@@ -619,10 +619,10 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y      绘制内容y坐标
      * @param width  图片绘制单元的宽度
      * @param height 图片绘制单元的高度
-     * @param type   缩短图片到指定大小
+     * @param threshold 转为黑白色的阀值，灰度不超过阀值的像素为黑色
      * @return 返回ResultCode中的结果码
      */
-    int drawBitmap(Bitmap bitmap, int x, int y, int width, int height, int type);
+    int drawBitmap(Bitmap bitmap, int x, int y, int width, int height, int threshold);
 
     /**
      * 绘制Android的位图类为黑白图片
@@ -654,30 +654,30 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y                绘制内容y坐标
      * @param width            图片绘制单元的宽度
      * @param height           图片绘制单元的高度
-     * @param type             缩短图片到指定大小
+     * @param threshold        转为黑白色的阀值，灰度不超过阀值的像素为黑色
      * @return 返回ResultCode中的结果码
      */
-    int drawBitmap(InputStream bitmapDataStream, int x, int y, int width, int height, int type);
+    int drawBitmap(InputStream bitmapDataStream, int x, int y, int width, int height, int threshold);
 
     /**
      * 绘制图片字节流为黑白图片
      *
      * @param bitmapDataStream 一副图片的字节流
-     * @param bmpWidth         图片绘制单元的宽度
-     * @param bmpHeight        图片绘制单元的高度
+     * @param x                绘制内容x坐标
+     * @param y                绘制内容y坐标
      * @return 返回ResultCode中的结果码
      */
-    int drawBitmap(InputStream bitmapDataStream, int bmpWidth, int bmpHeight);
+    int drawBitmap(InputStream bitmapDataStream, int x, int y);
 
     /**
      * 绘制图片字节流为黑白图片
      *
      * @param bitmapDataStream 一副图片的字节流
-     * @param bmpWidth         图片绘制单元的宽度
-     * @param bmpHeight        图片绘制单元的高度
-     * @param desWidth         所需要绘制的宽度
-     * @param desHeight        所需要绘制的高度
+     * @param x                绘制内容x坐标
+     * @param y                绘制内容y坐标
+     * @param width            图片绘制单元的宽度
+     * @param height           图片绘制单元的高度
      * @return 返回ResultCode中的结果码
      */
-    int drawBitmap(InputStream bitmapDataStream, int bmpWidth, int bmpHeight, int desWidth, int desHeight);
+    int drawBitmap(InputStream bitmapDataStream, int x, int y, int width, int height);
 }

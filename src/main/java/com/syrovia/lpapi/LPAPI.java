@@ -22,6 +22,7 @@ import java.util.List;
 public class LPAPI {
     protected final IDzPrinter mPrinter;
     protected final IAtBitmap mBitmap;
+    protected int mJobOrientation;
 
     /**
      * 提供LPAPI实例创建方法。
@@ -308,13 +309,12 @@ public class LPAPI {
      *
      * @param wWidth       作业总纸张宽度
      * @param wHeight      作业总纸张高度
-     * @param wOrientation 作业总纸张方向
+     * @param wOrientation 作业总纸张方向，提交作业时作为打印方向（PRINT_DIRECTION）
      */
     @JavascriptInterface
     public boolean startJob(double wWidth, double wHeight, int wOrientation) {
-        int dotsPerMM = mPrinter.getPrinterInfo().deviceDPI;
-        if ((mBitmap.startJob(MM_2_01MM(wWidth), MM_2_01MM(wHeight), 0,
-                wOrientation, 1, null, dotsPerMM)) == 0) {
+        mJobOrientation = wOrientation;
+        if ((mBitmap.startJob(MM_2_01MM(wWidth), MM_2_01MM(wHeight))) == 0) {
             return true;
         }
         return false;
@@ -346,6 +346,11 @@ public class LPAPI {
      */
     public boolean commitJobWithParam(Bundle printParam) {
         mBitmap.endJob();
+        if (mJobOrientation != 0 && (printParam == null
+                || !printParam.containsKey(IDzPrinter.PrintParamName.PRINT_DIRECTION))) {
+            printParam = printParam == null ? new Bundle() : new Bundle(printParam);
+            printParam.putInt(IDzPrinter.PrintParamName.PRINT_DIRECTION, mJobOrientation);
+        }
         return mPrinter.print(mBitmap, printParam);
     }
 
@@ -498,9 +503,9 @@ public class LPAPI {
     public boolean draw1DBarcode(String text, int code1DType, double left,
                                  double top, double wWidth, double wHeight,
                                  double wHeightForText) {
-        if (mBitmap.draw1DBarcode(text, code1DType, MM_2_01MM(left),
+        if (mBitmap.draw1DBarcode(text, MM_2_01MM(left),
                 MM_2_01MM(top), MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                MM_2_01MM(wHeightForText)) == 0) {
+                code1DType, MM_2_01MM(wHeightForText)) == 0) {
             return true;
         }
         return false;
@@ -513,7 +518,7 @@ public class LPAPI {
     public boolean draw2DQRCode(String text, double left, double top,
                                 double wHeight) {
         if (mBitmap.draw2DQRCode(text, MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wHeight), MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wHeight)) == 0) {
             return true;
         }
         return false;
@@ -666,13 +671,13 @@ public class LPAPI {
         if (pwDashLen == null) {
             return false;
         }
-        int[] dashLen = new int[pwDashLen.length];
+        int[] dashLen = new int[Math.min(wDashCount, pwDashLen.length)];
         for (int i = 0; i < dashLen.length; ++i) {
             dashLen[i] = MM_2_01MM(pwDashLen[i]);
         }
         if (mBitmap.drawDashLine(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(right), MM_2_01MM(bottom), MM_2_01MM(wLineThickness),
-                dashLen, wDashCount) == 0) {
+                dashLen, 0) == 0) {
             return true;
         }
         return false;
@@ -702,8 +707,8 @@ public class LPAPI {
                                  double wDashLen2, double wDashLen3, double wDashLen4) {
         if (mBitmap.drawDashLine(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(right), MM_2_01MM(bottom), MM_2_01MM(wLineThickness),
-                MM_2_01MM(wDashLen1), MM_2_01MM(wDashLen2), MM_2_01MM(wDashLen3),
-                MM_2_01MM(wDashLen4)) == 0) {
+                new int[] { MM_2_01MM(wDashLen1), MM_2_01MM(wDashLen2), MM_2_01MM(wDashLen3),
+                MM_2_01MM(wDashLen4) }, 0) == 0) {
             return true;
         }
         return false;
@@ -883,9 +888,9 @@ public class LPAPI {
     }
 
     /**
-     * 把毫米值转换为协议中使用的数值，单位1/100毫米。
+     * 把毫米值转换为协议中使用的数值，单位0.1毫米（LabelScaleUnit.MM01）。
      */
     private static int MM_2_01MM(double mm) {
-        return (int) (mm * 100);
+        return (int) Math.round(mm * 10);
     }
 }

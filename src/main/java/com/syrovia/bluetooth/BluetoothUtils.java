@@ -548,7 +548,7 @@ public class BluetoothUtils
             if (!DzString.equalsIgnoreCase(host, url.getHost()))
                 return null;
             
-            String path = url.getFile();
+            String path = url.getFile().substring(1); // without the leading "/"
             String[] params = DzString.split(path, '/');
             if (params == null || params.length <= 0) return null;
             

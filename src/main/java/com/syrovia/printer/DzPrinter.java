@@ -3,14 +3,17 @@ package com.syrovia.printer;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.bluetooth.SocketPackageReader;
@@ -71,6 +74,14 @@ public class DzPrinter implements IDzPrinter2 {
             Command.CMD_CAP_GAPTYPE, Command.CMD_CAP_MOTORMODE, Command.CMD_CAP_LANGUAGE,
             Command.CMD_PERIPHERALFLAGS, Command.CMD_HARDWAREFLAGS };
 
+    /** The kinds of operation that cancel(int) stops one at a time. */
+    public static final int METHOD_CONNECT = 1;
+    public static final int METHOD_PRINT = 2;
+    public static final int METHOD_BOND = 3;
+    public static final int METHOD_SET_PARAM = 4;
+    public static final int METHOD_SEND_DATA = 5;
+    public static final int METHOD_DISCOVERY = 6;
+
     private static final DzPrinter sInstance = new DzPrinter();
 
     public static DzPrinter getInstance() {
@@ -91,6 +102,7 @@ public class DzPrinter implements IDzPrinter2 {
     protected volatile PrinterAddress mAddress;
     protected volatile PrinterParam mParam;
     protected volatile boolean mCancelled;
+    protected volatile int mCancelledMethod;
 
     protected BluetoothSocket mSocket;
     protected SocketWriter mWriter;
@@ -396,12 +408,17 @@ public class DzPrinter implements IDzPrinter2 {
 
     // ---------------------------------------------------------------- packages
 
+    /** Whether the connection, or the operation of that kind, has been cancelled. */
+    protected boolean cancelled(int method) {
+        return mCancelled || mCancelledMethod == method;
+    }
+
     /** Writes the bytes of the packages; false when the connection is gone or cancelled. */
-    protected boolean write(PackageBuffer.PackageBufferList packages) {
+    protected boolean write(PackageBuffer.PackageBufferList packages, int method) {
         try {
             for (PackageBuffer.PackageListBuffer buffer = packages.head(); buffer != null; buffer = buffer.next()) {
                 SocketWriter writer = mWriter;
-                if (writer == null || mCancelled) return false;
+                if (writer == null || cancelled(method)) return false;
                 writer.write(buffer.getBuffer(), buffer.getBufLen());
                 writer.flush();
             }
@@ -412,17 +429,17 @@ public class DzPrinter implements IDzPrinter2 {
         }
     }
 
-    protected boolean write(DataPackage pack) {
+    protected boolean write(DataPackage pack, int method) {
         PackageBuffer.PackageBufferList list = new PackageBuffer.PackageBufferList();
         list.push(pack);
-        return write(list);
+        return write(list, method);
     }
 
     /** The next answer with that code, or null when none comes in time. */
-    protected DataPackage waitAnswer(byte cmd, long timeout) {
+    protected DataPackage waitAnswer(byte cmd, long timeout, int method) {
         long end = SystemClock.uptimeMillis() + timeout;
         try {
-            for (long left = timeout; left > 0 && !mCancelled; left = end - SystemClock.uptimeMillis()) {
+            for (long left = timeout; left > 0 && !cancelled(method); left = end - SystemClock.uptimeMillis()) {
                 DataPackage pack = mAnswers.poll(Math.min(left, 100), TimeUnit.MILLISECONDS);
                 if (pack != null && pack.mCMD == cmd) return pack;
             }
@@ -444,7 +461,7 @@ public class DzPrinter implements IDzPrinter2 {
         mAnswers.clear();
         PackageBuffer.PackageBufferList queries = new PackageBuffer.PackageBufferList();
         for (byte cmd : INFO_QUERIES) queries.push(cmd);
-        if (!write(queries)) return null;
+        if (!write(queries, METHOD_CONNECT)) return null;
 
         int answered = 0;
         long end = SystemClock.uptimeMillis() + ANSWER_TIMEOUT;
@@ -675,14 +692,14 @@ public class DzPrinter implements IDzPrinter2 {
             printProgress(address, data, PrintProgress.Failed, mCancelled ? PrintFailReason.Cancelled : PrintFailReason.Other);
             return;
         }
-        mCancelled = false;
+        mCancelledMethod = 0;
         setState(PrinterState.Printing);
         printProgress(address, data, PrintProgress.Connected, null);
         PrintFailReason reason;
         PackageBuffer.PackageBufferList packages = job.packages();
         printProgress(address, data, PrintProgress.StartCopy, null);
-        if (!write(packages)) {
-            reason = mCancelled ? PrintFailReason.Cancelled : PrintFailReason.Other;
+        if (!write(packages, METHOD_PRINT)) {
+            reason = cancelled(METHOD_PRINT) ? PrintFailReason.Cancelled : PrintFailReason.Other;
         } else {
             reason = waitPrinted();
         }
@@ -698,12 +715,12 @@ public class DzPrinter implements IDzPrinter2 {
     protected PrintFailReason waitPrinted() {
         long end = SystemClock.uptimeMillis() + PRINT_TIMEOUT;
         while (SystemClock.uptimeMillis() < end) {
-            if (mCancelled) return PrintFailReason.Cancelled;
-            if (!write(new DataPackage(Command.CMD_IS_PRINTABLE))) {
-                return mCancelled ? PrintFailReason.Cancelled : PrintFailReason.Other;
+            if (cancelled(METHOD_PRINT)) return PrintFailReason.Cancelled;
+            if (!write(new DataPackage(Command.CMD_IS_PRINTABLE), METHOD_PRINT)) {
+                return cancelled(METHOD_PRINT) ? PrintFailReason.Cancelled : PrintFailReason.Other;
             }
-            DataPackage answer = waitAnswer(Command.CMD_IS_PRINTABLE, ANSWER_TIMEOUT);
-            if (answer == null) return mCancelled ? PrintFailReason.Cancelled : PrintFailReason.Timeout;
+            DataPackage answer = waitAnswer(Command.CMD_IS_PRINTABLE, ANSWER_TIMEOUT, METHOD_PRINT);
+            if (answer == null) return cancelled(METHOD_PRINT) ? PrintFailReason.Cancelled : PrintFailReason.Timeout;
             PrintFailReason reason = toFailReason(answer.popByte(Command.DZIP_PRINTABLE));
             if (reason != PrintFailReason.IsPrinting && reason != PrintFailReason.IsRotating) return reason;
             SystemClock.sleep(200);
@@ -713,47 +730,259 @@ public class DzPrinter implements IDzPrinter2 {
 
     // ---------------------------------------------------------------- IDzPrinter2
 
+    /** The callback when it takes the IDzPrinter2 reports, else null. */
+    protected IDzPrinterCallback2 callback2() {
+        IDzPrinterCallback callback = mCallback;
+        return callback instanceof IDzPrinterCallback2 ? (IDzPrinterCallback2) callback : null;
+    }
+
     @Override
     public boolean onNfcDiscovery(Intent intent) {
-        return false;
+        PrinterInfo info = PrinterInfo.valueOf(intent);
+        return info != null && connect(info.getPrinterAddress());
     }
+
+    protected BroadcastReceiver mDiscoveryReceiver;
 
     @Override
     public boolean startDeviceDiscovery(AddressType type) {
-        return false;
+        final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (type != AddressType.SPP || adapter == null || mContext == null) return false;
+        stopDiscovery(null);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (device == null) return;
+                    IDzPrinterCallback2 callback2 = callback2();
+                    if (callback2 != null) callback2.onDeviceDiscovery(GeneralProgress.Info, device);
+                    IDzPrinterCallback callback = mCallback;
+                    if (callback != null && BluetoothUtils.isPrinterDevice(device)) {
+                        PrinterInfo info = new PrinterInfo(Command.DEVICE_TYPE_INVALID_VALUE, device.getName(),
+                                device.getAddress(), DeviceAddrTypeConverter.type(AddressType.SPP), 0, 0);
+                        callback.onPrinterDiscovery(info.getPrinterAddress(), info);
+                    }
+                } else {
+                    stopDiscovery(GeneralProgress.Success);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        mContext.registerReceiver(receiver, filter);
+        mDiscoveryReceiver = receiver;
+        if (!adapter.isEnabled() || !adapter.startDiscovery()) {
+            stopDiscovery(null);
+            return false;
+        }
+        IDzPrinterCallback2 callback2 = callback2();
+        if (callback2 != null) callback2.onDeviceDiscovery(GeneralProgress.Start, null);
+        return true;
+    }
+
+    /** Ends a running discovery and reports how it ended, if a step is given. */
+    protected void stopDiscovery(GeneralProgress step) {
+        BroadcastReceiver receiver = mDiscoveryReceiver;
+        mDiscoveryReceiver = null;
+        if (receiver == null) return;
+        mContext.unregisterReceiver(receiver);
+        BluetoothUtils.cancelDiscovery();
+        IDzPrinterCallback2 callback2 = callback2();
+        if (step != null && callback2 != null) callback2.onDeviceDiscovery(step, null);
     }
 
     @Override
-    public boolean sendDataPackage(PackageBuffer.PackageBufferList packages) {
-        return false;
+    public boolean sendDataPackage(final PackageBuffer.PackageBufferList packages) {
+        if (packages == null || packages.isEmpty() || !isConnected()) return false;
+        Worker worker = mWorker;
+        return worker != null && worker.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                mCancelledMethod = 0;
+                IDzPrinterCallback2 callback2 = callback2();
+                if (callback2 != null) callback2.onSendDataProgress(packages, GeneralProgress.Start);
+                setState(PrinterState.Working);
+                boolean sent = write(packages, METHOD_SEND_DATA);
+                if (isConnected()) setState(PrinterState.Connected);
+                if (callback2 != null) {
+                    callback2.onSendDataProgress(packages, sent ? GeneralProgress.Success
+                            : cancelled(METHOD_SEND_DATA) ? GeneralProgress.Cancelled : GeneralProgress.Failed);
+                }
+            }
+        });
     }
+
+    protected BroadcastReceiver mBondReceiver;
+    protected BluetoothDevice mBondDevice;
 
     @Override
     public boolean bond(String addr) {
-        return false;
+        return bond(addr, DEFAULT_BOND_PASSWORD);
     }
 
+    /**
+     * Pairs the device: answers its pairing request with the password and follows the bond-state
+     * broadcasts, reporting Start, then Success or Failed.
+     */
     @Override
-    public boolean bond(String addr, String password) {
-        return false;
+    public boolean bond(String addr, final String password) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || mContext == null || addr == null || !BluetoothAdapter.checkBluetoothAddress(addr)) {
+            return false;
+        }
+        final BluetoothDevice device = findDevice(adapter, addr);
+        if (device == null) return false;
+        stopBond(null);
+        final PrinterAddress address = new PrinterAddress(device.getName(), addr, AddressType.SPP);
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                BluetoothDevice target = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (target == null || !device.getAddress().equalsIgnoreCase(target.getAddress())) return;
+                if (BluetoothUtils.ACTION_PAIRING_REQUEST.equals(intent.getAction())) {
+                    BluetoothUtils.setPin(target, TextUtils.isEmpty(password) ? DEFAULT_BOND_PASSWORD : password);
+                    return;
+                }
+                int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+                if (state == BluetoothDevice.BOND_BONDED) {
+                    stopBond(GeneralProgress.Success);
+                } else if (state == BluetoothDevice.BOND_NONE) {
+                    stopBond(GeneralProgress.Failed);
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        filter.addAction(BluetoothUtils.ACTION_PAIRING_REQUEST);
+        mContext.registerReceiver(receiver, filter);
+        mBondReceiver = receiver;
+        mBondDevice = device;
+        IDzPrinterCallback2 callback2 = callback2();
+        if (callback2 != null) callback2.onBondProgress(address, GeneralProgress.Start);
+        if (!BluetoothUtils.createBond(device)) {
+            stopBond(GeneralProgress.Failed);
+            return false;
+        }
+        return true;
     }
 
+    /** Ends a running pairing and reports how it ended, if a step is given. */
+    protected void stopBond(GeneralProgress step) {
+        BroadcastReceiver receiver = mBondReceiver;
+        BluetoothDevice device = mBondDevice;
+        mBondReceiver = null;
+        if (receiver == null) return;
+        mContext.unregisterReceiver(receiver);
+        IDzPrinterCallback2 callback2 = callback2();
+        if (step != null && callback2 != null) {
+            callback2.onBondProgress(new PrinterAddress(device.getName(), device.getAddress(), AddressType.SPP), step);
+        }
+    }
+
+    /**
+     * Stops the running operation of one kind (METHOD_*): connecting ends the connection, a
+     * print, parameter setting or data sending ends as Cancelled, pairing and discovery stop.
+     */
     @Override
     public void cancel(int method) {
+        switch (method) {
+            case METHOD_CONNECT:
+                if (mState == PrinterState.Connecting) cancel();
+                break;
+            case METHOD_BOND:
+                if (mBondDevice != null && mBondReceiver != null) BluetoothUtils.cancelBondProcess(mBondDevice);
+                stopBond(GeneralProgress.Cancelled);
+                break;
+            case METHOD_DISCOVERY:
+                stopDiscovery(GeneralProgress.Cancelled);
+                break;
+            default:
+                mCancelledMethod = method;
+                break;
+        }
     }
 
     @Override
     public PrinterParam getPrinterParam() {
-        return null;
+        PrinterParam param = mParam;
+        return param == null || !isConnected() ? null : param.clone();
     }
 
     @Override
     public boolean refreshPrinterParam() {
-        return false;
+        return isConnected() && startParamJob(new PackageBuffer.PackageBufferList());
+    }
+
+    /** The setting code and range of each IDzPrinter2.PrinterParamName value. */
+    protected static final Object[][] PARAM_RANGES = {
+            { PrinterParamName.PRINT_DENSITY, Command.CMD_DARKNESS, Command.MIN_PRINT_DARKNESS, Command.MAX_PRINT_DARKNESS },
+            { PrinterParamName.PRINT_SPEED, Command.CMD_SPEED, Command.MIN_PRINT_SPEED, Command.MAX_PRINT_SPEED },
+            { PrinterParamName.GAP_TYPE, Command.CMD_GAPTYPE, Command.MIN_GAP_TYPE, Command.MAX_GAP_TYPE },
+            { PrinterParamName.GAP_LENGTH, Command.CMD_GAPLEN, Command.MIN_GAP_LEN, MAX_EBV },
+            { PrinterParamName.MOTOR_MODE, Command.CMD_MOTORMODE, Command.MIN_MOTOR_MODE, 0xFF },
+            { PrinterParamName.AUTO_POWEROFF, Command.CMD_AUTOPOWEROFF, Command.MIN_AUTO_POWEROFF, 0xFF },
+            { PrinterParamName.LANGUAGE, Command.CMD_LANGUAGE, Command.MIN_LANGUAGE, 0xFF } };
+
+    /**
+     * The setting packages of the given values, then CMD_COMMIT_PARAM; null when a value lies
+     * outside its range or none is given.
+     */
+    protected static PackageBuffer.PackageBufferList paramSettings(Bundle params) {
+        if (params == null) return null;
+        PackageBuffer.PackageBufferList list = new PackageBuffer.PackageBufferList();
+        for (Object[] range : PARAM_RANGES) {
+            if (!params.containsKey((String) range[0])) continue;
+            int value = params.getInt((String) range[0], -1);
+            if (value < (Integer) range[2] || value > (Integer) range[3]) return null;
+            byte cmd = (Byte) range[1];
+            if (cmd == Command.CMD_GAPLEN) {
+                list.pushEBV(cmd, (short) value);
+            } else {
+                list.push(cmd, (byte) value);
+            }
+        }
+        if (list.isEmpty()) return null;
+        list.push(Command.CMD_COMMIT_PARAM);
+        return list;
     }
 
     @Override
     public boolean setPrinterParam(Bundle params) {
-        return false;
+        PackageBuffer.PackageBufferList settings = paramSettings(params);
+        return settings != null && isConnected() && startParamJob(settings);
+    }
+
+    /**
+     * Queues the settings (none for a refresh), then reads the parameters back; reports
+     * onSetParamProgress for settings and onPrinterParamChanged when the values changed.
+     */
+    protected boolean startParamJob(final PackageBuffer.PackageBufferList settings) {
+        Worker worker = mWorker;
+        return worker != null && worker.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                PrinterAddress address = mAddress;
+                PrinterParam old = mParam;
+                if (old == null) return;
+                boolean setting = !settings.isEmpty();
+                IDzPrinterCallback2 callback2 = callback2();
+                mCancelledMethod = 0;
+                if (setting && callback2 != null) callback2.onSetParamProgress(address, GeneralProgress.Start);
+                setState(PrinterState.Working);
+                PrinterParam param = null;
+                if (!setting || write(settings, METHOD_SET_PARAM)) {
+                    param = readParam(old.deviceName, old.deviceAddress);
+                }
+                if (param != null) mParam = param;
+                if (isConnected()) setState(PrinterState.Connected);
+                if (setting && callback2 != null) {
+                    callback2.onSetParamProgress(address, param != null ? GeneralProgress.Success
+                            : cancelled(METHOD_SET_PARAM) ? GeneralProgress.Cancelled : GeneralProgress.Failed);
+                }
+                if (param != null && !param.equals(old) && callback2 != null) {
+                    callback2.onPrinterParamChanged(address, old, param);
+                }
+            }
+        });
     }
 }

@@ -17,15 +17,16 @@ public abstract class DzBase32 {
         // Capacity rounds up to whole 8-character groups, so 7 bytes reserve (7 + 4) / 5 * 8 = 16.
         StringBuilder sb = new StringBuilder((data.length + 4) / 5 * 8);
 
+        // Bytes are masked to 0..255 before shifting, so bytes from 0x80 up encode like the rest.
         int start = 0, end = data.length;
         while (start + 5 <= end) {
-            sb.append(toBase32Char(data[start] >>> 3));
-            sb.append(toBase32Char(((data[start] & 0x07) << 2) | (data[start + 1] >>> 6)));
-            sb.append(toBase32Char((data[start + 1] >>> 1) & 0x1F));
-            sb.append(toBase32Char(((data[start + 1] & 0x01) << 4) | (data[start + 2] >>> 4)));
-            sb.append(toBase32Char(((data[start + 2] & 0x0F) << 1) | (data[start + 3] >>> 7)));
-            sb.append(toBase32Char((data[start + 3] >>> 2) & 0x1F));
-            sb.append(toBase32Char(((data[start + 3] & 0x03) << 3) | (data[start + 4] >>> 5)));
+            sb.append(toBase32Char((data[start] & 0xFF) >>> 3));
+            sb.append(toBase32Char(((data[start] & 0x07) << 2) | ((data[start + 1] & 0xFF) >>> 6)));
+            sb.append(toBase32Char(((data[start + 1] & 0xFF) >>> 1) & 0x1F));
+            sb.append(toBase32Char(((data[start + 1] & 0x01) << 4) | ((data[start + 2] & 0xFF) >>> 4)));
+            sb.append(toBase32Char(((data[start + 2] & 0x0F) << 1) | ((data[start + 3] & 0xFF) >>> 7)));
+            sb.append(toBase32Char(((data[start + 3] & 0xFF) >>> 2) & 0x1F));
+            sb.append(toBase32Char(((data[start + 3] & 0x03) << 3) | ((data[start + 4] & 0xFF) >>> 5)));
             sb.append(toBase32Char(data[start + 4] & 0X1F));
 
             start += 5;
@@ -33,29 +34,29 @@ public abstract class DzBase32 {
 
         switch (end - start) {
             case 1:
-                sb.append(toBase32Char(data[start] >>> 3));
+                sb.append(toBase32Char((data[start] & 0xFF) >>> 3));
                 sb.append(toBase32Char((data[start] & 0x07) << 2));
                 break;
             case 2:
-                sb.append(toBase32Char(data[start] >>> 3));
-                sb.append(toBase32Char(((data[start] & 0x07) << 2) | (data[start + 1] >>> 6)));
-                sb.append(toBase32Char((data[start + 1] >>> 1) & 0x1F));
+                sb.append(toBase32Char((data[start] & 0xFF) >>> 3));
+                sb.append(toBase32Char(((data[start] & 0x07) << 2) | ((data[start + 1] & 0xFF) >>> 6)));
+                sb.append(toBase32Char(((data[start + 1] & 0xFF) >>> 1) & 0x1F));
                 sb.append(toBase32Char((data[start + 1] & 0x01) << 4));
                 break;
             case 3:
-                sb.append(toBase32Char(data[start] >>> 3));
-                sb.append(toBase32Char(((data[start] & 0x07) << 2) | (data[start + 1] >>> 6)));
-                sb.append(toBase32Char((data[start + 1] >>> 1) & 0x1F));
-                sb.append(toBase32Char(((data[start + 1] & 0x01) << 4) | (data[start + 2] >>> 4)));
+                sb.append(toBase32Char((data[start] & 0xFF) >>> 3));
+                sb.append(toBase32Char(((data[start] & 0x07) << 2) | ((data[start + 1] & 0xFF) >>> 6)));
+                sb.append(toBase32Char(((data[start + 1] & 0xFF) >>> 1) & 0x1F));
+                sb.append(toBase32Char(((data[start + 1] & 0x01) << 4) | ((data[start + 2] & 0xFF) >>> 4)));
                 sb.append(toBase32Char((data[start + 2] & 0x0F) << 1));
                 break;
             case 4:
-                sb.append(toBase32Char(data[start] >>> 3));
-                sb.append(toBase32Char(((data[start] & 0x07) << 2) | (data[start + 1] >>> 6)));
-                sb.append(toBase32Char((data[start + 1] >>> 1) & 0x1F));
-                sb.append(toBase32Char(((data[start + 1] & 0x01) << 4) | (data[start + 2] >>> 4)));
-                sb.append(toBase32Char(((data[start + 2] & 0x0F) << 1) | (data[start + 3] >>> 7)));
-                sb.append(toBase32Char((data[start + 3] >>> 2) & 0x1F));
+                sb.append(toBase32Char((data[start] & 0xFF) >>> 3));
+                sb.append(toBase32Char(((data[start] & 0x07) << 2) | ((data[start + 1] & 0xFF) >>> 6)));
+                sb.append(toBase32Char(((data[start + 1] & 0xFF) >>> 1) & 0x1F));
+                sb.append(toBase32Char(((data[start + 1] & 0x01) << 4) | ((data[start + 2] & 0xFF) >>> 4)));
+                sb.append(toBase32Char(((data[start + 2] & 0x0F) << 1) | ((data[start + 3] & 0xFF) >>> 7)));
+                sb.append(toBase32Char(((data[start + 3] & 0xFF) >>> 2) & 0x1F));
                 sb.append(toBase32Char((data[start + 3] & 0x03) << 3));
                 break;
         }

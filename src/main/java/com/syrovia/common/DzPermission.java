@@ -45,8 +45,9 @@ public abstract class DzPermission {
 				DzToast.show(DzResource.getString(R.string.DzCommon_shouldShowRequestPermissionRationale, promptReason), 1);
 			}
 		} else {
-			// The request code is permission.hashCode(), so result handling must match that value.
-			activity.requestPermissions(new String[] { permission }, permission.hashCode());
+			// The request code is the low 16 bits of permission.hashCode(), as request codes must not
+			// be negative; result handling must match that value.
+			activity.requestPermissions(new String[] { permission }, permission.hashCode() & 0xFFFF);
 
 			if (!TextUtils.isEmpty(promptReason)) {
 				DzToast.show(DzResource.getString(R.string.DzCommon_requestPermissions, promptReason), 1);

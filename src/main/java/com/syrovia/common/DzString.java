@@ -378,11 +378,11 @@ public class DzString {
 
 		String s = "";
 		for (int i = 0; i < separators.length(); ++i) {
-			s += "|" + separators.charAt(i);
+			s += "|" + (separators.charAt(i) == '-' ? "\\-" : separators.charAt(i));
 		}
 
-		// Builds a class such as "[.|,|#]". The '|' joiners sit inside the class too, so '|' also
-		// acts as a separator.
+		// Builds a class such as "[.|,|\-|#]", with '-' escaped so that it is no range. The '|'
+		// joiners sit inside the class too, so '|' also acts as a separator.
 		return str.split("[" + s.substring(1) + "]");
 	}
 

@@ -125,7 +125,7 @@ public class DzHttpUtil {
 			IOException {
 		String data = encodeParameters(parameters);
 		if (!TextUtils.isEmpty(data)) {
-			url += "&" + data;
+			url += (url.indexOf('?') < 0 ? "?" : "&") + data;
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);

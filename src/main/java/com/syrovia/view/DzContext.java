@@ -2,6 +2,7 @@ package com.syrovia.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.syrovia.common.DzApplication;
 
@@ -9,7 +10,10 @@ public abstract class DzContext {
     /** 获取对象的 Activity（如果有），否则，返回 null */
     public static Activity getActivity(Context context) {
         // Returns null for application and service contexts, because they are not Activity
-        // instances.
+        // instances. Wrappers around an Activity, such as a ContextThemeWrapper, give it.
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         return context instanceof Activity ? (Activity) context : null;
     }
 

@@ -109,7 +109,10 @@ import java.util.ArrayList;
 			mAppVisible = DzClass.getFieldBoolean(mRoot, "mAppVisible");
 			mView = (View) DzClass.getFieldObject(mRoot, "mView");
 			mContext = mView.getContext();
-			mActivity = DzContext.getActivity(mContext);
+			// From Android 7 the decor view has a context of its own; its content view keeps the
+			// Activity's.
+			View content = mView.findViewById(android.R.id.content);
+			mActivity = DzContext.getActivity(content != null ? content.getContext() : mContext);
 			mTitle = (mActivity == null) ? null : mActivity.getTitle();
 		}
 

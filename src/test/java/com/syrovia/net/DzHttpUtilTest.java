@@ -2,6 +2,9 @@ package com.syrovia.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -11,6 +14,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,8 @@ public class DzHttpUtilTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String path = exchange.getRequestURI().toString();
-                byte[] body = (exchange.getRequestMethod() + " " + path).getBytes("UTF-8");
+                String sent = DzHttpUtil.readString(exchange.getRequestBody());
+                byte[] body = (exchange.getRequestMethod() + " " + path + " " + sent).trim().getBytes("UTF-8");
                 exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
@@ -55,5 +61,51 @@ public class DzHttpUtilTest {
         } catch (DzException e) {
             assertEquals(404, e.getStatusCode());
         }
+    }
+
+    static Map<String, String> params() {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("name", "DP30 label");
+        params.put("n", "1");
+        return params;
+    }
+
+    @Test
+    public void getAndPostCarryTheirParameters() throws Exception {
+        assertEquals("GET /p?name=DP30+label&n=1",
+                DzHttpUtil.readString(DzHttpUtil.sendGetRequest(base + "/p", params())));
+        assertEquals("GET /p?a=0&name=DP30+label&n=1",
+                DzHttpUtil.readString(DzHttpUtil.sendGetRequest(base + "/p?a=0", params())));
+        assertEquals("POST /form name=DP30+label&n=1",
+                DzHttpUtil.readString(DzHttpUtil.sendPostRequest(base + "/form", params())));
+    }
+
+    @Test
+    public void asyncRequestsAnswerOnTheCallersLooper() throws Exception {
+        final StringBuilder result = new StringBuilder();
+        DzHttpUtil.RequestListener listener = new DzHttpUtil.RequestListener() {
+            @Override
+            public void onSuccess(String json) {
+                result.append("ok ").append(json);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                result.append("failed ").append(errorCode);
+            }
+        };
+        DzHttpUtil.asyncRequest(base + "/async", listener);
+        for (int i = 0; i < 250 && result.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("ok GET /async", result.toString());
+        result.setLength(0);
+        DzHttpUtil.asyncRequest(base + "/missing", DzHttpUtil.HTTPMETHOD_POST, params(), listener);
+        for (int i = 0; i < 250 && result.length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("failed 404", result.toString());
     }
 }

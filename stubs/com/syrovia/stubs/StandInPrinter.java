@@ -145,8 +145,8 @@ public class StandInPrinter {
                 byte[] answer = handle((byte) cmd, data);
                 if (answer != null) answer(out, start == 0xAA ? 0xBB : 0x1F, (byte) cmd, answer);
             }
-        } catch (IOException e) {
-            // the host closed the connection
+        } catch (IOException | RuntimeException e) {
+            // the host closed the connection, or sent what no printer takes
         }
         attached = false;
     }

@@ -129,7 +129,14 @@ public class LabelDrawingTest {
         assertTrue(api.drawRoundRectangle(35, 5, 10, 10, 2, 2, 0.5));
         assertTrue(api.fillCircle(5, 18, 5));
         assertTrue(api.drawLine(20, 20, 40, 20, 0.5));
+        assertTrue(api.drawDashLine2(20, 25, 40, 25, 0.5, 1, 1));
+        assertTrue(api.drawDashLine(20, 28, 40, 28, 0.5, new double[] { 1, 1, 2, 9 }, 2));
         Bitmap page = page();
+        for (int y : new int[] { 200, 224 }) {
+            assertTrue(isDark(page.getPixel(164, y)));
+            assertFalse(isDark(page.getPixel(172, y)));
+            assertTrue(isDark(page.getPixel(180, y)));
+        }
         for (int left : new int[] { 40, 160, 280 }) {
             assertTrue(isDark(page.getPixel(left + 40, 41)));
             assertTrue(isDark(page.getPixel(left + 1, 80)));

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -334,7 +335,7 @@ public class DzPrinter implements IDzPrinter2 {
 
     /** The paired device of that address, else the adapter's remote device. */
     protected static BluetoothDevice findDevice(BluetoothAdapter adapter, String mac) {
-        java.util.Set<BluetoothDevice> bonded = BluetoothUtils.getBondedDevices();
+        Set<BluetoothDevice> bonded = BluetoothUtils.getBondedDevices();
         if (bonded != null) {
             for (BluetoothDevice device : bonded) {
                 if (mac.equalsIgnoreCase(device.getAddress())) return device;

@@ -403,7 +403,6 @@ public class DzPrinter implements IDzPrinter2 {
         } catch (Exception e) {
             Log.w("", "DzPrinter.connect(%s) failed for %s", address, e.toString());
             closeConnection(null);
-            setState(PrinterState.Disconnected);
         }
     }
 
@@ -657,8 +656,9 @@ public class DzPrinter implements IDzPrinter2 {
     @Override
     public boolean print(IAtESCPOS printData, final Bundle printParam) {
         if (printData == null || !isConnected()) return false;
+        PackageBuffer.PackageBufferList data = printData.getBufferList();
+        if (data == null || data.isEmpty()) return false;
         final PackageBuffer.PackageBufferList list = new ESCPOSPackage(printData, printParam).getBufferList();
-        if (list == null || printData.getBufferList() == null || printData.getBufferList().isEmpty()) return false;
         return startJob(printData, new JobData() {
             @Override
             public PackageBuffer.PackageBufferList packages() {

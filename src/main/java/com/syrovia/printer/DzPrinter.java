@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.syrovia.bluetooth.BluetoothUtils;
@@ -205,10 +204,10 @@ public class DzPrinter implements IDzPrinter2 {
 
     @Override
     public boolean waitPrinterState(PrinterState newState, long maxWaitMilliseconds) {
-        long end = SystemClock.uptimeMillis() + maxWaitMilliseconds;
+        long end = now() + maxWaitMilliseconds;
         synchronized (mStateLock) {
             while (mState != newState) {
-                long left = end - SystemClock.uptimeMillis();
+                long left = end - now();
                 if (left <= 0) return false;
                 try {
                     mStateLock.wait(left);
@@ -321,12 +320,26 @@ public class DzPrinter implements IDzPrinter2 {
 
     /** Waits until the adapter, polled every 100 ms, reaches what is asked. */
     protected static boolean poll(long timeout, Condition condition) {
-        long end = SystemClock.uptimeMillis() + timeout;
+        long end = now() + timeout;
         while (!condition.met()) {
-            if (SystemClock.uptimeMillis() >= end) return false;
-            SystemClock.sleep(100);
+            if (now() >= end) return false;
+            pause(100);
         }
         return true;
+    }
+
+    /** Milliseconds of the JVM's own clock, which runs on a host as on a device (SystemClock need not). */
+    protected static long now() {
+        return System.nanoTime() / 1000000;
+    }
+
+    /** Pauses the thread; an interrupt ends the pause and stays set. */
+    protected static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     protected interface Condition {
@@ -437,9 +450,9 @@ public class DzPrinter implements IDzPrinter2 {
 
     /** The next answer with that code, or null when none comes in time. */
     protected DataPackage waitAnswer(byte cmd, long timeout, int method) {
-        long end = SystemClock.uptimeMillis() + timeout;
+        long end = now() + timeout;
         try {
-            for (long left = timeout; left > 0 && !cancelled(method); left = end - SystemClock.uptimeMillis()) {
+            for (long left = timeout; left > 0 && !cancelled(method); left = end - now()) {
                 DataPackage pack = mAnswers.poll(Math.min(left, 100), TimeUnit.MILLISECONDS);
                 if (pack != null && pack.mCMD == cmd) return pack;
             }
@@ -464,11 +477,11 @@ public class DzPrinter implements IDzPrinter2 {
         if (!write(queries, METHOD_CONNECT)) return null;
 
         int answered = 0;
-        long end = SystemClock.uptimeMillis() + ANSWER_TIMEOUT;
+        long end = now() + ANSWER_TIMEOUT;
         while (answered < INFO_QUERIES.length && !mCancelled) {
             DataPackage pack;
             try {
-                pack = mAnswers.poll(Math.max(1, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
+                pack = mAnswers.poll(Math.max(1, end - now()), TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 break;
             }
@@ -714,8 +727,8 @@ public class DzPrinter implements IDzPrinter2 {
 
     /** Asks CMD_IS_PRINTABLE until the printer has printed or tells why it cannot. */
     protected PrintFailReason waitPrinted() {
-        long end = SystemClock.uptimeMillis() + PRINT_TIMEOUT;
-        while (SystemClock.uptimeMillis() < end) {
+        long end = now() + PRINT_TIMEOUT;
+        while (now() < end) {
             if (cancelled(METHOD_PRINT)) return PrintFailReason.Cancelled;
             if (!write(new DataPackage(Command.CMD_IS_PRINTABLE), METHOD_PRINT)) {
                 return cancelled(METHOD_PRINT) ? PrintFailReason.Cancelled : PrintFailReason.Other;
@@ -724,7 +737,7 @@ public class DzPrinter implements IDzPrinter2 {
             if (answer == null) return cancelled(METHOD_PRINT) ? PrintFailReason.Cancelled : PrintFailReason.Timeout;
             PrintFailReason reason = toFailReason(answer.popByte(Command.DZIP_PRINTABLE));
             if (reason != PrintFailReason.IsPrinting && reason != PrintFailReason.IsRotating) return reason;
-            SystemClock.sleep(200);
+            pause(200);
         }
         return PrintFailReason.Timeout;
     }

@@ -147,6 +147,31 @@ public class PrinterJobsTest {
         assertSame(label, callbacks.lastData);
     }
 
+    @Test(timeout = 5000)
+    public void aStateThatDoesNotComeEndsTheWaitInTime() {
+        assertTrue(api.openPrinterSync(NAME));
+        long start = System.nanoTime();
+        assertFalse(api.waitPrinterState(IDzPrinter.PrinterState.Printing, 300));
+        long waited = (System.nanoTime() - start) / 1000000;
+        assertTrue("waited " + waited + " ms", waited >= 250 && waited < 2000);
+    }
+
+    @Test(timeout = 15000)
+    public void aPrinterThatStopsAnsweringFailsTheJobByTimeout() throws Exception {
+        api.quit();
+        ShadowBluetoothDevice.reset();
+        new StandInPrinter(NAME, "00:15:83:30:45:67") {
+            @Override
+            protected synchronized byte[] handle(byte cmd, byte[] data) {
+                return cmd == Command.CMD_IS_PRINTABLE ? null : super.handle(cmd, data);
+            }
+        }.attach();
+        api = LPAPI.Factory.createInstance(callbacks);
+        assertTrue(api.openPrinterSync(NAME));
+        assertTrue(api.printBitmap(Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888), null));
+        assertEquals("print Failed Timeout", callbacks.await("print Failed"));
+    }
+
     @Test
     public void printsNothingWithoutAPrinterOrData() {
         Bitmap label = Bitmap.createBitmap(64, 16, Bitmap.Config.ARGB_8888);

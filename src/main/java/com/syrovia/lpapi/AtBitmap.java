@@ -309,8 +309,7 @@ public class AtBitmap implements IAtBitmap {
         int h = align(mHAlignment, ItemAlignment.NEAR, 2);
         Layout.Alignment alignment = h == 1 ? Layout.Alignment.ALIGN_CENTER
                 : h == 2 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
-        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, frame.x)
-                .setAlignment(alignment).setIncludePad(false).build();
+        StaticLayout layout = new StaticLayout(text, paint, frame.x, alignment, 1f, 0f, false);
         mCanvas.clipRect(0, 0, frame.x, frame.y);
         mCanvas.translate(0, align(mVAlignment, ItemAlignment.NEAR, frame.y - layout.getHeight()));
         layout.draw(mCanvas);
@@ -351,7 +350,7 @@ public class AtBitmap implements IAtBitmap {
     @Override
     public int drawRichText(String richText, int x, int y, int width, int height, int fontHeight, int fontStyle) {
         if (richText == null || fontHeight <= 0) return ResultCode.PARAM_ERROR;
-        return drawLayout(Html.fromHtml(richText, Html.FROM_HTML_MODE_LEGACY), toDotsX(x), toDotsY(y),
+        return drawLayout(Html.fromHtml(richText), toDotsX(x), toDotsY(y),
                 toDotsX(width), toDotsY(height), textPaint(toDotsY(fontHeight), fontStyle));
     }
 

@@ -322,7 +322,7 @@ public class AtESCPOS implements IAtESCPOS
         {
             for (; num > 255; num -= 255)
             {
-                pushData(new byte[]{});
+                pushData(new byte[]{0x1B, 0x64, (byte) 255});
             }
         }
 
@@ -340,7 +340,7 @@ public class AtESCPOS implements IAtESCPOS
         {
             for (; num > 255; num -= 255)
             {
-                pushData(new byte[]{});
+                pushData(new byte[]{0x1B, 0x4A, (byte) 255});
             }
         }
         pushData(new byte[]{0x1B, 0x4A, (byte) num});

@@ -32,11 +32,15 @@ public class PrintLabelExample {
         final StringBuilder calls = new StringBuilder();
         LPAPI api = LPAPI.Factory.createInstance(new LPAPI.Callback() {
             public void onStateChange(IDzPrinter.PrinterAddress address, IDzPrinter.PrinterState state) {
-                calls.append("  onStateChange ").append(state).append('\n');
+                synchronized (calls) {
+                    calls.append("  onStateChange ").append(state).append('\n');
+                }
             }
 
             public void onProgressInfo(IDzPrinter.ProgressInfo info, Object obj) {
-                calls.append("  onProgressInfo ").append(info).append('\n');
+                synchronized (calls) {
+                    calls.append("  onProgressInfo ").append(info).append('\n');
+                }
             }
 
             public void onPrintProgress(IDzPrinter.PrinterAddress address, Object data,
@@ -60,9 +64,11 @@ public class PrintLabelExample {
         api.endPage();
         synchronized (calls) {
             System.out.println("commitJob: " + api.commitJob());
-            while (calls.indexOf("Success") < 0 && calls.indexOf("Failed") < 0) calls.wait(10000);
+            long end = System.currentTimeMillis() + 30000;
+            while (calls.indexOf("Success") < 0 && calls.indexOf("Failed") < 0 && System.currentTimeMillis() < end)
+                calls.wait(Math.max(1, end - System.currentTimeMillis()));
+            System.out.print("callbacks:\n" + calls);
         }
-        System.out.print("callbacks:\n" + calls);
 
         List<Bitmap> pages = printer.pages();
         Bitmap page = pages.get(0);

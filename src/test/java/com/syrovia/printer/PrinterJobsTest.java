@@ -187,8 +187,11 @@ public class PrinterJobsTest {
         printer.clear();
         IAtESCPOS escpos = IAtESCPOS.Factory.createInstance();
         escpos.printText("ESC/POS text\n");
+        escpos.FeedLines(300);
         byte[] data = escpos.getBufferList().head().getBuffer();
         data = Arrays.copyOf(data, escpos.getBufferList().head().getBufLen());
+        byte[] feeds = { 0x1B, 0x64, (byte) 255, 0x1B, 0x64, 45 };
+        assertArrayEquals(feeds, Arrays.copyOfRange(data, data.length - 6, data.length));
         Bundle param = new Bundle();
         param.putInt(IDzPrinter.PrintParamName.PRINT_DENSITY, 9);
         assertTrue(IDzPrinter.Factory.getInstance().print(escpos, param));

@@ -98,7 +98,7 @@ public class Printer2JobsTest {
         return intent;
     }
 
-    @Test
+    @Test(timeout = 15000)
     public void anNfcTagConnectsToItsPrinter() throws Exception {
         byte[] frame = new byte[49];
         frame[0] = (byte) 0xAA;

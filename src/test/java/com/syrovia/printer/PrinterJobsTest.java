@@ -93,7 +93,7 @@ public class PrinterJobsTest {
         assertFalse(api.openPrinter("NO-SUCH-PRINTER"));
     }
 
-    @Test
+    @Test(timeout = 15000)
     public void opensTheFirstPrinterWhenNoNameIsGiven() throws Exception {
         assertTrue(api.openPrinter(""));
         assertTrue(api.waitPrinterState(IDzPrinter.PrinterState.Connected, 10000));

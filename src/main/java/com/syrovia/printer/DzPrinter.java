@@ -242,7 +242,7 @@ public class DzPrinter implements IDzPrinter2 {
         mAddress = printer;
         setState(PrinterState.Connecting);
         final PrinterAddress address = printer;
-        return mWorker.postRunnable(new Runnable() {
+        return post(new Runnable() {
             @Override
             public void run() {
                 doConnect(address);
@@ -689,10 +689,15 @@ public class DzPrinter implements IDzPrinter2 {
         if (callback != null) callback.onPrintProgress(address, data, progress, reason);
     }
 
+    /** Queues a task on the worker; false when there is none. */
+    protected boolean post(Runnable task) {
+        Worker worker = mWorker;
+        return worker != null && worker.postRunnable(task);
+    }
+
     /** Queues a job on the worker. */
     protected boolean startJob(final Object data, final JobData job) {
-        Worker worker = mWorker;
-        return worker != null && worker.postRunnable(new Runnable() {
+        return post(new Runnable() {
             @Override
             public void run() {
                 doPrint(data, job);
@@ -718,11 +723,7 @@ public class DzPrinter implements IDzPrinter2 {
             reason = waitPrinted();
         }
         if (isConnected()) setState(PrinterState.Connected);
-        if (reason == PrintFailReason.OK) {
-            printProgress(address, data, PrintProgress.Success, reason);
-        } else {
-            printProgress(address, data, PrintProgress.Failed, reason);
-        }
+        printProgress(address, data, reason == PrintFailReason.OK ? PrintProgress.Success : PrintProgress.Failed, reason);
     }
 
     /** Asks CMD_IS_PRINTABLE until the printer has printed or tells why it cannot. */
@@ -809,8 +810,7 @@ public class DzPrinter implements IDzPrinter2 {
     @Override
     public boolean sendDataPackage(final PackageBuffer.PackageBufferList packages) {
         if (packages == null || packages.isEmpty() || !isConnected()) return false;
-        Worker worker = mWorker;
-        return worker != null && worker.postRunnable(new Runnable() {
+        return post(new Runnable() {
             @Override
             public void run() {
                 mCancelledMethod = 0;
@@ -971,8 +971,7 @@ public class DzPrinter implements IDzPrinter2 {
      * onSetParamProgress for settings and onPrinterParamChanged when the values changed.
      */
     protected boolean startParamJob(final PackageBuffer.PackageBufferList settings) {
-        Worker worker = mWorker;
-        return worker != null && worker.postRunnable(new Runnable() {
+        return post(new Runnable() {
             @Override
             public void run() {
                 PrinterAddress address = mAddress;

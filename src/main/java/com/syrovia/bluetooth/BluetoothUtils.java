@@ -576,7 +576,8 @@ public class BluetoothUtils
     
     /**
      * A filter with ':' after its first character is matched against MAC addresses. Otherwise each
-     * listed name is compared with the shown name or with its model prefix.
+     * listed name is compared with the shown name or with its model prefix; the first name that
+     * matches gives the printer.
      */
     public static IDzPrinter.PrinterAddress getPrinterByName(String filterName)
     {
@@ -610,6 +611,7 @@ public class BluetoothUtils
                         break;
                     }
                 }
+                if (printerResult != null) break;
             }
         }
         return printerResult;

@@ -6,8 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The constructor starts a thread that reads one byte at a time and calls onReadData on that
- * thread. onReadEnd runs once on the same thread at end of stream or after an IOException.
+ * start() starts a thread that reads one byte at a time and calls onReadData on that thread, so
+ * a subclass has set its own fields before the first byte arrives. onReadEnd runs once on the
+ * same thread at end of stream or after an IOException.
  */
 public abstract class SocketReader {
     public static final DzLog Log = DzLog.getLog("Bluetooth.SocketReader");
@@ -20,7 +21,7 @@ public abstract class SocketReader {
     public SocketReader(InputStream in, int priority) {
         mInputStream = in;
 
-        Thread thread = new Thread() {
+        mThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -38,9 +39,14 @@ public abstract class SocketReader {
                 onReadEnd();
             }
         };
-        thread.setPriority(priority);
-        thread.start();
+        mThread.setPriority(priority);
     }
+
+    public void start() {
+        mThread.start();
+    }
+
+    protected final Thread mThread;
 
     protected final InputStream mInputStream;
 

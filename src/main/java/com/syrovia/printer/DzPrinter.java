@@ -403,6 +403,7 @@ public class DzPrinter implements IDzPrinter2 {
                 mWriter = new SocketWriter(socket.getOutputStream());
                 mAnswers.clear();
                 mReader = new Reader(socket.getInputStream());
+                mReader.start();
             }
 
             String name = device.getName();

@@ -17,6 +17,8 @@ import com.syrovia.common.DzString;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -718,6 +720,14 @@ public interface IDzPrinter {
 				e.printStackTrace();
 				return false;
 			}
+		}
+
+		/**
+		 * Hashes what equals compares: the type and the address, ignoring case.
+		 */
+		@Override
+		public int hashCode() {
+			return Objects.hash(addressType, macAddress == null ? null : macAddress.toUpperCase(Locale.ROOT));
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.syrovia.common.DzString;
 import com.syrovia.data.PackageBuffer;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * 打印机操作接口2。
@@ -326,6 +327,12 @@ public interface IDzPrinter2 extends IDzPrinter {
                 return false;
             }
             return true;
+        }
+
+        /** Hashes a few of the fields that equals compares, so equal parameters hash alike. */
+        @Override
+        public int hashCode() {
+            return Objects.hash(deviceType, deviceName, deviceAddress, printerDPI, printerWidth);
         }
 
         /**

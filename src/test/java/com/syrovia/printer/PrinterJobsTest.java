@@ -20,6 +20,7 @@ import com.syrovia.lpapi.LPAPI;
 import com.syrovia.stubs.StandInPrinter;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -74,7 +75,9 @@ public class PrinterJobsTest {
         assertEquals("TP70-10007890", IDzPrinter.Factory.getFirstPrinter("ES60;TP70").shownName);
         assertNull(IDzPrinter.Factory.getFirstPrinter("ES60"));
         assertTrue(api.getFirstPrinter().shownName.contains("-1000"));
-        assertEquals("00:15:83:30:45:67", com.syrovia.bluetooth.BluetoothUtils.getPrinterByName("dp30").macAddress);
+        IDzPrinter.PrinterAddress dp30 = com.syrovia.bluetooth.BluetoothUtils.getPrinterByName("dp30");
+        assertEquals("00:15:83:30:45:67", dp30.macAddress);
+        assertEquals(1, new HashSet<Object>(Arrays.asList(dp30, new IDzPrinter.PrinterAddress("00:15:83:30:45:67".toLowerCase()))).size());
         assertEquals(NAME, com.syrovia.bluetooth.BluetoothUtils.getPrinterByName("00:15:83:30:45:67").shownName);
     }
 
@@ -188,10 +191,11 @@ public class PrinterJobsTest {
         IAtESCPOS escpos = IAtESCPOS.Factory.createInstance();
         escpos.printText("ESC/POS text\n");
         escpos.FeedLines(300);
+        escpos.FeedDots(300);
         byte[] data = escpos.getBufferList().head().getBuffer();
         data = Arrays.copyOf(data, escpos.getBufferList().head().getBufLen());
-        byte[] feeds = { 0x1B, 0x64, (byte) 255, 0x1B, 0x64, 45 };
-        assertArrayEquals(feeds, Arrays.copyOfRange(data, data.length - 6, data.length));
+        byte[] feeds = { 0x1B, 0x64, (byte) 255, 0x1B, 0x64, 45, 0x1B, 0x4A, (byte) 255, 0x1B, 0x4A, 45 };
+        assertArrayEquals(feeds, Arrays.copyOfRange(data, data.length - 12, data.length));
         Bundle param = new Bundle();
         param.putInt(IDzPrinter.PrintParamName.PRINT_DENSITY, 9);
         assertTrue(IDzPrinter.Factory.getInstance().print(escpos, param));

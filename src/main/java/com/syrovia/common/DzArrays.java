@@ -307,31 +307,11 @@ public final class DzArrays {
             if (firstLen <= 0) return second;
             if (secondLen <= 0) return first;
 
-            Object obj;
-            Class<?> clazz = null;
-            // The result's component type is the runtime class of the first non-null element,
-            // searched in first and then in second. It is not the declared component type of
-            // either array.
-            for (int i = 0; i < firstLen; i++) {
-                obj = Array.get(first, i);
-                if (obj != null) {
-                    clazz = obj.getClass();
-                    break;
-                }
-            }
-            if (clazz == null) {
-                for (int i = 0; i < secondLen; i++) {
-                    obj = Array.get(second, i);
-                    if (obj != null) {
-                        clazz = obj.getClass();
-                        break;
-                    }
-                }
-            }
-
-            // With only null elements there is no type to build the result from, so null is
-            // returned.
-            if (clazz == null) return null;
+            // The result's component type is the declared one of first, so int[] stays int[] and
+            // a Number[] keeps any Number; second's is taken where it is the wider of the two.
+            Class<?> clazz = first.getClass().getComponentType();
+            Class<?> other = second.getClass().getComponentType();
+            if (!clazz.isAssignableFrom(other) && other.isAssignableFrom(clazz)) clazz = other;
 
             Object ar = Array.newInstance(clazz, firstLen + secondLen);
             System.arraycopy(first, 0, ar, 0, firstLen);

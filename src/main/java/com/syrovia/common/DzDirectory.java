@@ -158,18 +158,23 @@ public abstract class DzDirectory {
 		// 创建目标文件夹
 		if (create(tarPath)) {
 			File[] files = new File(srcPath).listFiles();
-			// Subdirectories are moved recursively before the source directory itself is deleted.
+			if (files == null) return false;
+			// Subdirectories are moved recursively. The source directory is deleted only when
+			// everything in it has moved; otherwise it stays with what is left, and false is
+			// returned.
+			boolean moved = true;
 			for (File file : files) {
 				if (file.isFile()) {
-					DzFile.move(file.getAbsolutePath(), tarPath + file.getName());
+					moved = DzFile.move(file.getAbsolutePath(), tarPath + file.getName()) && moved;
 				} else if (file.isDirectory()) {
-					move(file.getAbsolutePath(), tarPath + file.getName());
+					moved = move(file.getAbsolutePath(), tarPath + file.getName()) && moved;
 				}
 			}
 			// 删除源文件夹
-			delete(srcPath);
+			if (moved) delete(srcPath);
+			return moved;
 		}
-		return true;
+		return false;
 	}
 
 	/**

@@ -17,7 +17,8 @@ public class DzTime
 
 	/**
 	 * Each constant builds one SimpleDateFormat from its pattern, and every caller of that
-	 * constant shares it. toString returns the pattern, e.g. Second gives "yyyy-MM-dd HH:mm:ss".
+	 * constant shares it, one thread at a time. toString returns the pattern, e.g. Second gives
+	 * "yyyy-MM-dd HH:mm:ss".
 	 */
 	public static enum TimeFormat
 	{
@@ -75,7 +76,10 @@ public class DzTime
 
 		try
 		{
-			return timeFormat.timeFormat.format(time);
+			synchronized (timeFormat.timeFormat)
+			{
+				return timeFormat.timeFormat.format(time);
+			}
 		}
 		catch (Exception e)
 		{
@@ -125,7 +129,10 @@ public class DzTime
 
 		try
 		{
-			return timeFormat.timeFormat.parse(time);
+			synchronized (timeFormat.timeFormat)
+			{
+				return timeFormat.timeFormat.parse(time);
+			}
 		}
 		catch (Exception e)
 		{

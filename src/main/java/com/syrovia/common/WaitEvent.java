@@ -30,6 +30,7 @@ public class WaitEvent {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}
@@ -44,6 +45,7 @@ public class WaitEvent {
 			return true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 			return false;
 		}
 	}

@@ -86,6 +86,19 @@ public class DzFileTest {
     }
 
     @Test
+    public void aMoveThatFailsKeepsWhatDidNotMove() throws IOException {
+        write("sub/a.txt");
+        write("sub/b.txt");
+        write("file");
+        assertFalse(DzDirectory.move(root + "sub", root + "file"));
+        assertTrue(DzFile.exists(root + "sub/a.txt"));
+        assertTrue(DzDirectory.create(root + "busy/a.txt/x"));
+        assertFalse(DzDirectory.move(root + "sub", root + "busy"));
+        assertTrue(DzFile.exists(root + "sub/a.txt"));
+        assertTrue(DzFile.exists(root + "busy/b.txt"));
+    }
+
+    @Test
     public void assetsAreClonedAndListed() {
         String cloned = DzAssets.getClonedFile("labels/sample.txt");
         assertNotNull(cloned);

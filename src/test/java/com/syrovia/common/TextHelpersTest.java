@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,8 @@ public class TextHelpersTest {
         assertArrayEquals(new byte[] { 1, 0, 2 }, DzArrays.trimEnd(new byte[] { 1, 0, 2, 0, 0 }));
         assertArrayEquals(new byte[] { 2, 3, 4 }, DzArrays.subArray(new byte[] { 1, 2, 3, 4 }, 1, 10));
         assertNull(DzArrays.subArray(new byte[] { 1 }, 2, 3));
+        assertArrayEquals(new int[] { 1, 2, 3 }, (int[]) DzArrays.combine(new int[] { 1 }, new int[] { 2, 3 }));
+        assertArrayEquals(new Number[] { 1, 2.5 }, (Number[]) DzArrays.combine(new Number[] { 1 }, new Number[] { 2.5 }));
         DzArrayList<String> list = new DzArrayList<String>(Arrays.asList("a", "b", "c"));
         list.setSize(5);
         assertEquals(Arrays.asList("a", "b", "c", null, null), list);
@@ -99,6 +102,26 @@ public class TextHelpersTest {
         assertEquals("2026-12-16 08:30:05", DzTime.getShownTime(date));
         assertEquals("2026-12", DzTime.getShownTime(date, DzTime.TimeFormat.Month));
         assertNull(DzTime.valueOf("not a time"));
+    }
+
+    @Test
+    public void threadsShareTheTimeFormats() throws InterruptedException {
+        final AtomicInteger wrong = new AtomicInteger();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final String text = "2026-12-1" + t + " 0" + t + ":30:05";
+            threads[t] = new Thread() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 2000; i++) {
+                        if (!text.equals(DzTime.getShownTime(DzTime.valueOf(text)))) wrong.incrementAndGet();
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (Thread thread : threads) thread.join();
+        assertEquals(0, wrong.get());
     }
 
     @Test

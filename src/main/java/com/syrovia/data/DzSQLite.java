@@ -42,7 +42,9 @@ public class DzSQLite {
 
     public static boolean exist(SQLiteDatabase da, String sql, String[] bindArgs) {
         Cursor cursor = select(da, sql, bindArgs);
-        return cursor != null && !isEmpty(cursor);
+        boolean ret = cursor != null && !isEmpty(cursor);
+        if (cursor != null) cursor.close();
+        return ret;
     }
 
     public static boolean isEmpty(Cursor cursor) {
@@ -74,6 +76,8 @@ public class DzSQLite {
             }
         } catch (Throwable e) {
             Log.e("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s", sql, DzArrays.toString(bindArgs), e.toString());
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return ret;

@@ -249,14 +249,17 @@ public class DzTagObject {
             return null;
         }
 
+        FileInputStream is = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(new FileInputStream(fileName), "UTF-8");
+            parser.setInput(is = new FileInputStream(fileName), "UTF-8");
 
             return load(parser);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) is.close();
         }
     }
 
@@ -304,7 +307,7 @@ public class DzTagObject {
             }
 
             String childIndent = indent == null ? null : indent + XmlSerializerIndent;
-            for (DzTagObject child : Children) {
+            for (DzTagObject child : Children != null ? Children : new DzArrayList<DzTagObject>()) {
                 // Attribute children were already written on the start tag, so they are skipped
                 // here. A false from any child stops the save at once.
                 if (!child.isAttribute() && !child.save(target, childIndent)) {
@@ -369,9 +372,10 @@ public class DzTagObject {
             return false;
         }
 
+        FileOutputStream os = null;
         try {
             XmlSerializer sr = Xml.newSerializer();
-            sr.setOutput(new FileOutputStream(fileName), "UTF-8");
+            sr.setOutput(os = new FileOutputStream(fileName), "UTF-8");
             sr.startDocument("UTF-8", true);
             // File output is always indented, starting at column 0 on the line after the
             // declaration.
@@ -386,6 +390,8 @@ public class DzTagObject {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (os != null) os.close();
         }
     }
 

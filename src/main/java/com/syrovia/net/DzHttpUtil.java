@@ -30,21 +30,17 @@ public class DzHttpUtil {
 	public static final String HTTPMETHOD_POST = "POST";
 	public static final int CONNECT_TIMEOUT = 30000;
 
-	@SuppressLint("HandlerLeak")
-	private static Handler handler = null;
-	private static RequestListener listener = null;
-
 	protected static final int WhatRequestSuccess = 1;
 	protected static final int WhatRequestFailed = 2;
 
-	protected static boolean handleAsyncMessage(Message msg) {
+	protected static boolean handleAsyncMessage(Message msg, RequestListener listener) {
 		switch (msg.what) {
 		case WhatRequestSuccess:
-			onSuccess((String) msg.obj);
+			onSuccess(listener, (String) msg.obj);
 			return true;
 
 		case WhatRequestFailed:
-			onFailed(msg.arg1, (String) msg.obj);
+			onFailed(listener, msg.arg1, (String) msg.obj);
 			return true;
 
 		default:
@@ -54,13 +50,13 @@ public class DzHttpUtil {
 		return false;
 	}
 
-	protected static void onSuccess(String json) {
+	protected static void onSuccess(RequestListener listener, String json) {
 		if (listener != null) {
 			listener.onSuccess(json);
 		}
 	}
 
-	protected static void onFailed(int errorCode, String errorMsg) {
+	protected static void onFailed(RequestListener listener, int errorCode, String errorMsg) {
 		if (listener != null) {
 			listener.onFailed(errorCode, errorMsg);
 		}
@@ -74,14 +70,15 @@ public class DzHttpUtil {
 			DzHttpUtil.RequestListener listener) {
 		final DzHttpUtil.RequestListener l = listener;
 
-		DzHttpUtil.listener = l;
 		// A Handler built without a Looper binds to the calling thread's Looper, so asyncRequest
-		// must run on a thread that has one; the listener callbacks then run on that thread.
-		handler = new Handler() {
+		// must run on a thread that has one; the listener callbacks then run on that thread. Each
+		// request has its own handler, which answers its own listener.
+		@SuppressLint("HandlerLeak")
+		final Handler handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (DzHttpUtil.handleAsyncMessage(msg))
+				if (DzHttpUtil.handleAsyncMessage(msg, l))
 					return;
 			}
 
@@ -102,7 +99,10 @@ public class DzHttpUtil {
 					}
 
 					if (inputStream != null) {
-						String json = readString(inputStream);
+						// A body that breaks off is a failure, not an empty success.
+						byte[] body = readByteArray(inputStream);
+						if (body == null) throw new IOException("the response body could not be read");
+						String json = new String(body);
 						handler.sendMessage(handler.obtainMessage(WhatRequestSuccess, json));
 					}
 				} catch (DzException e) {
@@ -155,6 +155,7 @@ public class DzHttpUtil {
 		conn.setRequestProperty("Content-Length", String.valueOf(entity.length));
 		OutputStream outStream = conn.getOutputStream();
 		outStream.write(entity);
+		outStream.close();
 		if (conn.getResponseCode() == 200) {
 			return conn.getInputStream();
 		}
@@ -204,6 +205,10 @@ public class DzHttpUtil {
 		} catch (IOException e) {
 			Log.e("DzHttpUtil.readByteArray() failed for " + e.getMessage());
 			e.printStackTrace();
+			try {
+				inStream.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		return null;

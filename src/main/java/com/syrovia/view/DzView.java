@@ -45,9 +45,9 @@ public abstract class DzView {
             return null;
 
         try {
-            // findViewById searches only this view and its descendants, so the content frame is
-            // found only when the view is the frame itself or one of its ancestors.
-            ViewGroup content = (ViewGroup) view.findViewById(android.R.id.content);
+            // The content frame is looked up from the top of the view's hierarchy, so any view of
+            // the activity finds it.
+            ViewGroup content = (ViewGroup) view.getRootView().findViewById(android.R.id.content);
             return content.getChildAt(0);
         } catch (Exception e) {
         }
@@ -79,7 +79,7 @@ public abstract class DzView {
             return null;
 
         try {
-            return (ViewGroup) view.findViewById(android.R.id.content);
+            return (ViewGroup) view.getRootView().findViewById(android.R.id.content);
         } catch (Exception e) {
         }
 

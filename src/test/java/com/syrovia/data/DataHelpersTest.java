@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 import android.util.AttributeSet;
 import android.util.Xml;
 
@@ -15,6 +18,9 @@ import com.syrovia.common.DzApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +32,16 @@ import org.xmlpull.v1.XmlPullParser;
 public class DataHelpersTest {
     @Test
     public void sqliteHelperReadsAndWrites() {
+        final List<Cursor> cursors = new ArrayList<Cursor>();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
-                DzApplication.getContext().getDatabasePath("labels.db"), null);
+                DzApplication.getContext().getDatabasePath("labels.db"), new SQLiteDatabase.CursorFactory() {
+                    @Override
+                    public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+                        Cursor cursor = new SQLiteCursor(driver, table, query);
+                        cursors.add(cursor);
+                        return cursor;
+                    }
+                });
         try {
             assertTrue(DzSQLite.schema(db, "CREATE TABLE label (id INTEGER PRIMARY KEY, name TEXT, copies INTEGER)"));
             assertFalse(DzSQLite.schema(db, "CREATE TABLE label (id)"));
@@ -49,6 +63,7 @@ public class DataHelpersTest {
             Cursor cursor = DzSQLite.select(db, "SELECT * FROM label");
             assertTrue(DzSQLite.isEmpty(cursor));
             cursor.close();
+            for (Cursor each : cursors) assertTrue(each.isClosed());
             assertNull(DzSQLite.select(db, "SELECT * FROM missing"));
             assertEquals(-1, DzSQLite.delete(db, "missing", null));
         } finally {
@@ -78,6 +93,14 @@ public class DataHelpersTest {
         DzTagObject again = DzTagObject.load(new ByteArrayInputStream(out.toByteArray()));
         assertEquals("40", again.getProperty("w"));
         assertEquals("b", again.getChild("items").getChildren("item").get(1).TagValue);
+        String file = DzApplication.getContext().getFilesDir() + "/label.xml";
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertTrue(label.save(file));
+            assertEquals("40", DzTagObject.load(file).getProperty("w"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+        assertTrue(new DzTagObject("items", null, DzTagObject.Type.Container).toString().endsWith("<items />"));
 
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new java.io.StringReader("<v a=\"1\" b=\"2\" a2=\"3\"/>"));

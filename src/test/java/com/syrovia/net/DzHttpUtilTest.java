@@ -38,9 +38,14 @@ public class DzHttpUtilTest {
                 String path = exchange.getRequestURI().toString();
                 String sent = DzHttpUtil.readString(exchange.getRequestBody());
                 byte[] body = (exchange.getRequestMethod() + " " + path + " " + sent).trim().getBytes("UTF-8");
-                exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, body.length);
+                exchange.sendResponseHeaders(path.startsWith("/missing") ? 404 : 200, path.startsWith("/drop") ? 0 : body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
+                // A dropped connection ends the chunked body before its last chunk.
+                if (path.startsWith("/drop")) {
+                    out.flush();
+                    throw new IOException("dropped");
+                }
                 out.close();
             }
         });
@@ -80,10 +85,8 @@ public class DzHttpUtilTest {
                 DzHttpUtil.readString(DzHttpUtil.sendPostRequest(base + "/form", params())));
     }
 
-    @Test
-    public void asyncRequestsAnswerOnTheCallersLooper() throws Exception {
-        final StringBuilder result = new StringBuilder();
-        DzHttpUtil.RequestListener listener = new DzHttpUtil.RequestListener() {
+    static DzHttpUtil.RequestListener listener(final StringBuilder result) {
+        return new DzHttpUtil.RequestListener() {
             @Override
             public void onSuccess(String json) {
                 result.append("ok ").append(json);
@@ -94,18 +97,20 @@ public class DzHttpUtilTest {
                 result.append("failed ").append(errorCode);
             }
         };
-        DzHttpUtil.asyncRequest(base + "/async", listener);
-        for (int i = 0; i < 250 && result.length() == 0; i++) {
+    }
+
+    @Test
+    public void asyncRequestsAnswerOnTheCallersLooper() throws Exception {
+        StringBuilder ok = new StringBuilder(), missing = new StringBuilder(), dropped = new StringBuilder();
+        DzHttpUtil.asyncRequest(base + "/async", listener(ok));
+        DzHttpUtil.asyncRequest(base + "/missing", DzHttpUtil.HTTPMETHOD_POST, params(), listener(missing));
+        DzHttpUtil.asyncRequest(base + "/drop", listener(dropped));
+        for (int i = 0; i < 250 && (ok.length() == 0 || missing.length() == 0 || dropped.length() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("ok GET /async", result.toString());
-        result.setLength(0);
-        DzHttpUtil.asyncRequest(base + "/missing", DzHttpUtil.HTTPMETHOD_POST, params(), listener);
-        for (int i = 0; i < 250 && result.length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("failed 404", result.toString());
+        assertEquals("ok GET /async", ok.toString());
+        assertEquals("failed 404", missing.toString());
+        assertEquals("failed 0", dropped.toString());
     }
 }

@@ -47,6 +47,8 @@ public class ViewsTest {
         first.setContentView(row);
         assertSame(row, ((FrameLayout) DzView.getContentView(first)).getChildAt(0));
         assertSame(text, DzView.findChild(DzView.getContentView(first), TextView.class, true));
+        assertSame(DzView.getContentView(first), DzView.getContentView(text));
+        assertSame(row, DzView.getActRootView(text));
         assertSame(row, DzView.findParent(text, LinearLayout.class));
         assertTrue(DzView.setViewContent(text, new DzInteger(R.string.app_name)));
         assertEquals("LPAPI", text.getText().toString());

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 
 import com.syrovia.bluetooth.BluetoothUtils;
-import com.syrovia.bluetooth.SocketPackageReader;
 import com.syrovia.data.Command;
 import com.syrovia.data.DataPackage;
 import com.syrovia.data.PackageBuffer;
@@ -22,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -79,40 +77,16 @@ public class ProtocolTest {
         assertEquals((byte) 0xAA, new DataPackage(Command.CMD_IS_PRINTABLE).toBytes()[0]);
     }
 
-    /** A reader whose own fields are set as it is built, as DzPrinter's is. */
-    static class Packages extends SocketPackageReader {
-        final List<DataPackage> read = new ArrayList<DataPackage>();
-        final CountDownLatch end = new CountDownLatch(1);
-
-        Packages(ByteArrayInputStream in) {
-            super(in);
-        }
-
-        @Override
-        protected void onReadPackage(DataPackage pack) {
-            read.add(pack);
-        }
-
-        @Override
-        protected void onReadCommand(String command) {
-        }
-
-        @Override
-        protected void onReadEnd() {
-            end.countDown();
-        }
-    }
-
     @Test
     public void theReaderReadsOnlyOnceStarted() throws Exception {
         byte[] frame = new DataPackage(Command.CMD_PRINTER_DPI, (short) 203).toBytes();
         ByteArrayInputStream in = new ByteArrayInputStream(frame);
-        Packages reader = new Packages(in);
+        DzPrinter printer = new DzPrinter();
+        DzPrinter.Reader reader = printer.new Reader(in);
         assertEquals(frame.length, in.available());
         reader.start();
-        assertTrue(reader.end.await(5, TimeUnit.SECONDS));
-        assertEquals(1, reader.read.size());
-        assertEquals(203, reader.read.get(0).popShort());
+        DataPackage pack = printer.mAnswers.poll(5, TimeUnit.SECONDS);
+        assertEquals(203, pack.popShort());
     }
 
     @Test

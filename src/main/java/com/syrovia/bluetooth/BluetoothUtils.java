@@ -219,8 +219,7 @@ public class BluetoothUtils
         try
         {
             Method createBondMethod = btDevice.getClass().getMethod("createBond");
-            Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-            return returnValue;
+            return (Boolean) createBondMethod.invoke(btDevice);
         }
         catch (Exception e)
         {
@@ -234,8 +233,7 @@ public class BluetoothUtils
         try
         {
             Method removeBondMethod = btDevice.getClass().getMethod("removeBond");
-            Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-            return returnValue;
+            return (Boolean) removeBondMethod.invoke(btDevice);
         }
         catch (Exception e)
         {
@@ -265,8 +263,7 @@ public class BluetoothUtils
         {
             Method removeBondMethod = btDevice.getClass().getMethod("setPin", byte[].class);
             // The array is wrapped so that it reaches setPin(byte[]) as the single argument.
-            Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[] { pin });
-            return returnValue;
+            return (Boolean) removeBondMethod.invoke(btDevice, new Object[] { pin });
         }
         catch (Exception e)
         {
@@ -509,8 +506,7 @@ public class BluetoothUtils
         
         // 计算名称的校验码
         // 名称各字符的Unicode值 * (索引值 + 1) 之和
-        int sum;
-        sum = 0;
+        int sum = 0;
         for (int i = 0; i < shownName.length(); i++)
         {
             // For example "AB" gives 65 * 1 + 66 * 2 = 197.

@@ -12,13 +12,11 @@ public class DzCrashHandler implements Thread.UncaughtExceptionHandler {
      * Replaces the default handler for all threads without keeping or chaining the previous one.
      */
     public static void install() {
-        DzCrashHandler CrashHandler = new DzCrashHandler();
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler);
+        Thread.setDefaultUncaughtExceptionHandler(new DzCrashHandler());
     }
 
     public static void install(boolean showMessage, boolean exitApplication) {
-        DzCrashHandler CrashHandler = new DzCrashHandler(showMessage, exitApplication);
-        Thread.setDefaultUncaughtExceptionHandler(CrashHandler);
+        Thread.setDefaultUncaughtExceptionHandler(new DzCrashHandler(showMessage, exitApplication));
     }
 
     protected final boolean mShowMessage, mExitApplication;
@@ -99,12 +97,12 @@ public class DzCrashHandler implements Thread.UncaughtExceptionHandler {
         ex = getRootCause(ex);
         StringBuilder sb = new StringBuilder();
 
-        sb.append(new StringBuilder("\n").append(ex.toString()).append("\n").toString());
+        sb.append("\n").append(ex.toString()).append("\n");
         // 把错误的堆栈信息获取出来
         StackTraceElement[] stes = ex.getStackTrace();
         if (stes != null && stes.length > 0) {
             for (StackTraceElement ste : stes)
-                sb.append(new StringBuilder(ste.toString()).append("\n").toString());
+                sb.append(ste.toString()).append("\n");
         }
 
         return sb.toString();

@@ -163,7 +163,7 @@ public class DzFloat {
 	}
 
 	public boolean equals(float x) {
-        return equals(value, (float) x);
+        return equals(value, x);
 	}
 
 	public boolean equals(int x) {

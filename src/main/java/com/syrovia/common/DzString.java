@@ -266,9 +266,9 @@ public class DzString {
 			int b = v % 36;
 
 			if (b < 10) {
-				str = new StringBuilder().append((char) ('0' + b)).append(str).toString();
+				str = (char) ('0' + b) + str;
 			} else {
-				str = new StringBuilder().append((char) ('A' + b - 10)).append(str).toString();
+				str = (char) ('A' + b - 10) + str;
 			}
 
 			v /= 36;
@@ -373,7 +373,7 @@ public class DzString {
 		}
 
 		if (TextUtils.isEmpty(separators)) {
-			return new String[] { str.toString() };
+			return new String[] { str };
 		}
 
 		String s = "";

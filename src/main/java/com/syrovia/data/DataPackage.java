@@ -43,8 +43,8 @@ public class DataPackage {
      * The old protocol sends with 0xAA and expects replies that start with 0xBB.
      */
     public static void setOldPackageStart() {
-        HOST_TO_DEVICE_DATA_START = (byte) FIXED_NDEF_INTENT_START;
-        DEVICE_TO_HOST_DATA_START = (byte) FIXED_NDEF_INTENT_END;
+        HOST_TO_DEVICE_DATA_START = FIXED_NDEF_INTENT_START;
+        DEVICE_TO_HOST_DATA_START = FIXED_NDEF_INTENT_END;
     }
 
     /**

@@ -127,7 +127,7 @@ public class DzHttpUtil {
 		if (!TextUtils.isEmpty(data)) {
 			url += (url.indexOf('?') < 0 ? "?" : "&") + data;
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setRequestMethod(HTTPMETHOD_GET);
 		// Only status 200 counts as success; any other code throws DzException with the response
@@ -145,7 +145,7 @@ public class DzHttpUtil {
 
 		// The body uses the platform default charset, and Content-Length is its byte count; a null
 		// or empty map sends an empty body of length 0.
-		byte[] entity = data.toString().getBytes();
+		byte[] entity = data.getBytes();
 
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);

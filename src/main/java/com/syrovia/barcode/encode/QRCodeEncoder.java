@@ -77,15 +77,13 @@ public class QRCodeEncoder extends BarcodeEncoder
             }
             
             // The output is (module count + 2 * quietZone) * nc per side, e.g. 29 * 3 = 87.
-            int srcWidth = minWidth;
-            int srcHeight = minHeight;
             // Create the QR Code result
-            BitMatrix outputWidth = new BitMatrix(srcWidth * nc + (borderWidth << 1) * nc, srcHeight * nc + (borderHeight << 1) * nc);
+            BitMatrix outputWidth = new BitMatrix(minWidth * nc + (borderWidth << 1) * nc, minHeight * nc + (borderHeight << 1) * nc);
             
             // Drawing starts at border * nc, so the quiet zone stays unset on every side.
-            for (int y_s = 0, y_d = borderHeight * nc; y_s < srcHeight; y_s++, y_d += nc)
+            for (int y_s = 0, y_d = borderHeight * nc; y_s < minHeight; y_s++, y_d += nc)
             {
-                for (int x_s = 0, x_d = borderWidth * nc; x_s < srcWidth; x_s++, x_d += nc)
+                for (int x_s = 0, x_d = borderWidth * nc; x_s < minWidth; x_s++, x_d += nc)
                 {
                     if (input.get(x_s, y_s) == 1)
                     {

@@ -261,9 +261,9 @@ public class BluetoothUtils
     {
         try
         {
-            Method removeBondMethod = btDevice.getClass().getMethod("setPin", byte[].class);
+            Method setPinMethod = btDevice.getClass().getMethod("setPin", byte[].class);
             // The array is wrapped so that it reaches setPin(byte[]) as the single argument.
-            return (Boolean) removeBondMethod.invoke(btDevice, new Object[] { pin });
+            return (Boolean) setPinMethod.invoke(btDevice, new Object[] { pin });
         }
         catch (Exception e)
         {
@@ -277,8 +277,8 @@ public class BluetoothUtils
         boolean result = false;
         try
         {
-            Method createBondMethod = device.getClass().getMethod("cancelPairingUserInput");
-            Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+            Method cancelPairingUserInputMethod = device.getClass().getMethod("cancelPairingUserInput");
+            Boolean returnValue = (Boolean) cancelPairingUserInputMethod.invoke(device);
             result = returnValue.booleanValue();
         }
         catch (Exception e)
@@ -293,8 +293,8 @@ public class BluetoothUtils
         boolean result = false;
         try
         {
-            Method createBondMethod = device.getClass().getMethod("cancelBondProcess");
-            Boolean returnValue = (Boolean) createBondMethod.invoke(device);
+            Method cancelBondProcessMethod = device.getClass().getMethod("cancelBondProcess");
+            Boolean returnValue = (Boolean) cancelBondProcessMethod.invoke(device);
             result = returnValue.booleanValue();
         }
         catch (Exception e)

@@ -253,10 +253,10 @@ public class DzApplication extends Application {
 			try {
 				PackageInfo pinfo = sApp.getPackageManager().getPackageInfo(sApp.getPackageName(),
 						PackageManager.GET_SIGNATURES);
-				Signature singers[] = pinfo.signatures;
-				for (int ii = 0; ii < singers.length; ++ii) {
+				Signature signatures[] = pinfo.signatures;
+				for (int ii = 0; ii < signatures.length; ++ii) {
 					CertificateFactory cf = CertificateFactory.getInstance("X.509");// X.509是一种非常通用的证书格式
-					ByteArrayInputStream input = new ByteArrayInputStream(singers[ii].toByteArray());
+					ByteArrayInputStream input = new ByteArrayInputStream(signatures[ii].toByteArray());
 					X509Certificate cert = (X509Certificate) cf.generateCertificate(input);
 					if (cert.getSubjectX500Principal().equals(DEBUG_DN)) {
 						return true;

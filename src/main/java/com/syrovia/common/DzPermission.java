@@ -64,14 +64,14 @@ public abstract class DzPermission {
 	 *            Activity 对象
 	 * @param permission
 	 *            申请的权限
-	 * @param propmtResId
+	 * @param promptResId
 	 *            申请权限原因的资源ID，用于提示用户
 	 *
 	 * @return TRUE表示已有申请权限；FALSE表示此动作将授权中，需要等待用户响应。
 	 */
-	public static boolean checkPermission(Activity activity, String permission, int propmtResId) {
+	public static boolean checkPermission(Activity activity, String permission, int promptResId) {
 		// A resource id of 0 means no prompt text.
-		return checkPermission(activity, permission, propmtResId == 0 ? null : DzResource.getString(propmtResId));
+		return checkPermission(activity, permission, promptResId == 0 ? null : DzResource.getString(promptResId));
 	}
 
 	/**

@@ -324,8 +324,8 @@ public class DzString {
 		// Keys are upper-cased, so the first spelling wins: "a|A;b" gives [a, b]. Blank parts are
 		// skipped.
 		HashMap<String, String> map = new HashMap<String, String>();
-		for (String _s : ss) {
-			str = _s.trim();
+		for (String part : ss) {
+			str = part.trim();
 			if (TextUtils.isEmpty(str)) {
 				continue;
 			}

@@ -471,9 +471,9 @@ public class AtBitmap implements IAtBitmap {
     }
 
     @Override
-    public int drawRectangle(int x, int y, int width, int height, int minNum) {
-        if (minNum <= 0) return ResultCode.PARAM_ERROR;
-        return drawShape(x, y, width, height, minNum, 0, 0, false);
+    public int drawRectangle(int x, int y, int width, int height, int lineWidth) {
+        if (lineWidth <= 0) return ResultCode.PARAM_ERROR;
+        return drawShape(x, y, width, height, lineWidth, 0, 0, false);
     }
 
     @Override
@@ -482,14 +482,14 @@ public class AtBitmap implements IAtBitmap {
     }
 
     @Override
-    public int drawRoundRectangle(int x, int y, int width, int height, int filletWidth, int filletHeight, int minNum) {
-        if (minNum <= 0 || filletWidth < 0 || filletHeight < 0) return ResultCode.PARAM_ERROR;
-        return drawShape(x, y, width, height, minNum, toDotsX(filletWidth), toDotsY(filletHeight), false);
+    public int drawRoundRectangle(int x, int y, int width, int height, int filletWidth, int filletHeight, int lineWidth) {
+        if (lineWidth <= 0 || filletWidth < 0 || filletHeight < 0) return ResultCode.PARAM_ERROR;
+        return drawShape(x, y, width, height, lineWidth, toDotsX(filletWidth), toDotsY(filletHeight), false);
     }
 
     @Override
-    public int drawRoundRectangle(int x, int y, int width, int height, int minNum, int filletNum) {
-        return drawRoundRectangle(x, y, width, height, filletNum, filletNum, minNum);
+    public int drawRoundRectangle(int x, int y, int width, int height, int lineWidth, int filletRadius) {
+        return drawRoundRectangle(x, y, width, height, filletRadius, filletRadius, lineWidth);
     }
 
     @Override
@@ -499,19 +499,19 @@ public class AtBitmap implements IAtBitmap {
     }
 
     @Override
-    public int drawFillRoundRectangle(int x, int y, int width, int height, int filletNum) {
-        return drawFillRoundRectangle(x, y, width, height, filletNum, filletNum);
+    public int drawFillRoundRectangle(int x, int y, int width, int height, int filletRadius) {
+        return drawFillRoundRectangle(x, y, width, height, filletRadius, filletRadius);
     }
 
     @Override
-    public int drawEllipse(int x, int y, int width, int height, int minNum) {
-        if (minNum <= 0) return ResultCode.PARAM_ERROR;
-        return drawShape(x, y, width, height, minNum, 0, 0, true);
+    public int drawEllipse(int x, int y, int width, int height, int lineWidth) {
+        if (lineWidth <= 0) return ResultCode.PARAM_ERROR;
+        return drawShape(x, y, width, height, lineWidth, 0, 0, true);
     }
 
     @Override
-    public int drawEllipse(int x, int y, int diameter, int minNum) {
-        return drawEllipse(x, y, diameter, diameter, minNum);
+    public int drawEllipse(int x, int y, int diameter, int lineWidth) {
+        return drawEllipse(x, y, diameter, diameter, lineWidth);
     }
 
     @Override
@@ -564,17 +564,17 @@ public class AtBitmap implements IAtBitmap {
     }
 
     @Override
-    public int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int interval, int dotNum) {
-        return drawDashLine(startX, startY, endX, endY, lineW, new int[] { interval, dotNum }, 0);
+    public int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int dashLength, int gapLength) {
+        return drawDashLine(startX, startY, endX, endY, lineW, new int[] { dashLength, gapLength }, 0);
     }
 
     @Override
-    public int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int interval, int dotNum,
-                            int offset, int offCount) {
-        if (interval <= 0 || dotNum <= 0 || offCount < 0) return ResultCode.PARAM_ERROR;
-        float cycle = toDotsX(interval) + toDotsX(dotNum);
-        return drawLineItem(startX, startY, endX, endY, lineW, new float[] { toDotsX(interval), toDotsX(dotNum) },
-                toDotsX(offset), offCount * cycle - toDotsX(offset));
+    public int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int dashLength, int gapLength,
+                            int offset, int cycleCount) {
+        if (dashLength <= 0 || gapLength <= 0 || cycleCount < 0) return ResultCode.PARAM_ERROR;
+        float cycle = toDotsX(dashLength) + toDotsX(gapLength);
+        return drawLineItem(startX, startY, endX, endY, lineW, new float[] { toDotsX(dashLength), toDotsX(gapLength) },
+                toDotsX(offset), cycleCount * cycle - toDotsX(offset));
     }
 
     // ---------------------------------------------------------------- images

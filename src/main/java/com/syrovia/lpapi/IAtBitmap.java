@@ -408,10 +408,10 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y         矩形y坐标
      * @param width     矩形的总绘制单元宽度
      * @param height    矩形的总绘制单元高度
-     * @param minNum    矩形框线宽
+     * @param lineWidth    矩形框线宽
      * @return 返回ResultCode中的结果码
      */
-    int drawRectangle(int x, int y, int width, int height, int minNum);
+    int drawRectangle(int x, int y, int width, int height, int lineWidth);
 
     /**
      * 绘制一个实心矩形框
@@ -433,10 +433,10 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param height       圆角矩形的总绘制单元高度
      * @param filletWidth  圆角的水平半径
      * @param filletHeight 圆角的垂直半径
-     * @param minNum       圆角矩形框线宽
+     * @param lineWidth       圆角矩形框线宽
      * @return 返回ResultCode中的结果码
      */
-    int drawRoundRectangle(int x, int y, int width, int height, int filletWidth, int filletHeight, int minNum);
+    int drawRoundRectangle(int x, int y, int width, int height, int filletWidth, int filletHeight, int lineWidth);
 
     /**
      * 绘制一个圆角矩形框（空心矩形）
@@ -445,11 +445,11 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y         圆角矩形y坐标
      * @param width     圆角矩形的总绘制单元宽度
      * @param height    圆角矩形的总绘制单元高度
-     * @param minNum    圆角矩形框线宽
-     * @param filletNum 圆角半径
+     * @param lineWidth    圆角矩形框线宽
+     * @param filletRadius 圆角半径
      * @return 返回ResultCode中的结果码
      */
-    int drawRoundRectangle(int x, int y, int width, int height, int minNum, int filletNum);
+    int drawRoundRectangle(int x, int y, int width, int height, int lineWidth, int filletRadius);
 
     /**
      * 绘制一个实心圆角矩形
@@ -471,10 +471,10 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y         圆角矩形y坐标
      * @param width     圆角矩形的总绘制单元宽度
      * @param height    圆角矩形的总绘制单元高度
-     * @param filletNum 圆角半径
+     * @param filletRadius 圆角半径
      * @return 返回ResultCode中的结果码
      */
-    int drawFillRoundRectangle(int x, int y, int width, int height, int filletNum);
+    int drawFillRoundRectangle(int x, int y, int width, int height, int filletRadius);
 
     /**
      * 绘制一个空心椭圆框
@@ -483,10 +483,10 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param y         椭圆y坐标
      * @param width     椭圆的总绘制单元宽度
      * @param height    椭圆的总绘制单元高度
-     * @param minNum    椭圆框线宽
+     * @param lineWidth    椭圆框线宽
      * @return 返回ResultCode中的结果码
      */
-    int drawEllipse(int x, int y, int width, int height, int minNum);
+    int drawEllipse(int x, int y, int width, int height, int lineWidth);
 
     /**
      * 绘制一个空心圆框
@@ -494,10 +494,10 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param x         圆x坐标
      * @param y         圆y坐标
      * @param diameter  直径的绘制单元数量
-     * @param minNum    圆框线宽
+     * @param lineWidth    圆框线宽
      * @return 返回ResultCode中的结果码
      */
-    int drawEllipse(int x, int y, int diameter, int minNum);
+    int drawEllipse(int x, int y, int diameter, int lineWidth);
 
     /**
      * 绘制一个实心椭圆
@@ -554,11 +554,11 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param endX         终点x坐标
      * @param endY         终点y坐标
      * @param lineW        线宽
-     * @param interval     表示一个循环内实的部分长度
-     * @param dotNum       表示一个循环内虚的部分长度
+     * @param dashLength     表示一个循环内实的部分长度
+     * @param gapLength       表示一个循环内虚的部分长度
      * @return 返回ResultCode中的结果码
      */
-    int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int interval, int dotNum);
+    int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int dashLength, int gapLength);
 
     /**
      * 绘制一条虚线
@@ -568,13 +568,13 @@ public interface IAtBitmap extends com.syrovia.printer.IAtBitmap
      * @param endX     终点x坐标
      * @param endY     终点y坐标
      * @param lineW    线宽
-     * @param interval 表示一个循环内实的部分长度
-     * @param dotNum   表示一个循环内虚的部分长度
+     * @param dashLength 表示一个循环内实的部分长度
+     * @param gapLength   表示一个循环内虚的部分长度
      * @param offset   表示首个循环的偏移
-     * @param offCount 共进行多少次循环
+     * @param cycleCount 共进行多少次循环
      * @return 返回ResultCode中的结果码
      */
-    int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int interval, int dotNum, int offset, int offCount);
+    int drawDashLine(int startX, int startY, int endX, int endY, int lineW, int dashLength, int gapLength, int offset, int cycleCount);
 
     /**
      * 从图片源绘制一副图片

@@ -93,12 +93,12 @@ public interface IAtESCPOS extends com.syrovia.printer.IAtESCPOS {
      *
      * @param param 模式
      * @param bold        粗体模式
-     * @param doubleHight 字符高度两倍模式
+     * @param doubleHeight 字符高度两倍模式
      * @param doubleWidth 字符宽度两倍模式
      * @param underLine   下划线模式
      */
     public void setPrintMode(byte param, boolean bold,
-                             boolean doubleHight, boolean doubleWidth, boolean underLine);
+                             boolean doubleHeight, boolean doubleWidth, boolean underLine);
 
     /**
      * 字体设置

@@ -62,16 +62,16 @@ public class LPAPI {
         @SuppressLint("SetJavaScriptEnabled")
         public static LPAPI createInstance(WebView webView, String webViewInterfaceName,
                                            Callback callback) {
-            LPAPI jlp = new LPAPI(callback);
+            LPAPI lpapi = new LPAPI(callback);
 
             try {
                 webView.getSettings().setJavaScriptEnabled(true);
             } catch (Exception e) {
             }
 
-            webView.addJavascriptInterface(jlp, webViewInterfaceName);
+            webView.addJavascriptInterface(lpapi, webViewInterfaceName);
 
-            return jlp;
+            return lpapi;
         }
     }
 

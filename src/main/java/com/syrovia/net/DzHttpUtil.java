@@ -67,8 +67,7 @@ public class DzHttpUtil {
 	}
 
 	public static void asyncRequest(final String url, final String requestMethod, final Map<String, String> parameters,
-			DzHttpUtil.RequestListener listener) {
-		final DzHttpUtil.RequestListener l = listener;
+			final DzHttpUtil.RequestListener listener) {
 
 		// A Handler built without a Looper binds to the calling thread's Looper, so asyncRequest
 		// must run on a thread that has one; the listener callbacks then run on that thread. Each
@@ -78,7 +77,7 @@ public class DzHttpUtil {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if (DzHttpUtil.handleAsyncMessage(msg, l))
+				if (DzHttpUtil.handleAsyncMessage(msg, listener))
 					return;
 			}
 

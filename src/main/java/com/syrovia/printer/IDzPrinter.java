@@ -492,16 +492,16 @@ public interface IDzPrinter {
 				return null;
 
 			// 取NFC的包数据
-			Parcelable[] mTempRawMessage = intent.getParcelableArrayExtra("android.nfc.extra.NDEF_MESSAGES");
-			if (mTempRawMessage == null || mTempRawMessage.length < 1 || mTempRawMessage[0] == null)
+			Parcelable[] rawMessages = intent.getParcelableArrayExtra("android.nfc.extra.NDEF_MESSAGES");
+			if (rawMessages == null || rawMessages.length < 1 || rawMessages[0] == null)
 				return null;
 
 			// 处理数据包
-			NdefMessage mNdefMessage = (NdefMessage) mTempRawMessage[0];
-			NdefRecord[] mRecords = mNdefMessage.getRecords();
+			NdefMessage ndefMessage = (NdefMessage) rawMessages[0];
+			NdefRecord[] records = ndefMessage.getRecords();
 
 			// 数据包以0xAA开头、0xBB结尾，第二个字节为中间数据的长度
-			byte[] data = mRecords[0].getPayload();
+			byte[] data = records[0].getPayload();
 			// Frame is 0xAA, a length byte, the payload, then 0xBB, so data[1] must equal length
 			// minus 3; a 49-byte frame has data[1] = 46.
 			if (data == null || data.length < 9 || data[0] != (byte) 0xAA || data[data.length - 1] != (byte) 0xBB

@@ -259,7 +259,7 @@ public abstract class DzView {
             else if (value instanceof Bitmap)
                 drawable = new BitmapDrawable(view.getResources(), (Bitmap) value);
         } catch (Throwable e) {
-            Log.e("", "DzView.getViewDrawable(.., ..) failed for %s", e.toString());
+            Log.e("", "DzView.getDrawable(.., ..) failed for %s", e.toString());
         }
         // setCompoundDrawables draws with the bounds already set on each drawable, so they are set
         // here to the minimum size. A Drawable passed in is used as the same instance, so its

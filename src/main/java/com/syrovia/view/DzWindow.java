@@ -25,17 +25,17 @@ import java.util.ArrayList;
 	public static Object getWindowManager() {
 		Object wmImpl = null;
 
-		Class<?> WindowManagerGlobal = null;
+		Class<?> windowManagerGlobal = null;
 
 		try {
-			WindowManagerGlobal = Class.forName("android.view.WindowManagerGlobal");
+			windowManagerGlobal = Class.forName("android.view.WindowManagerGlobal");
 			Log.d("DzWindow.getWindowManager() with android.view.WindowManagerGlobal");
 		} catch (ClassNotFoundException e1) {
 			Log.d("DzWindow.getWindowManager() without android.view.WindowManagerGlobal");
 		}
 
-		if (WindowManagerGlobal != null) {
-			Method getInstance = DzClass.getMethod(WindowManagerGlobal, "getInstance", null);
+		if (windowManagerGlobal != null) {
+			Method getInstance = DzClass.getMethod(windowManagerGlobal, "getInstance", null);
 			if (getInstance == null) {
 				Log.e("DzWindow.getWindowManager() failed for getInstance failed.");
 				return null;
@@ -56,15 +56,15 @@ import java.util.ArrayList;
 			}
 		} else {
 
-			Class<?> WindowManagerImpl = null;
+			Class<?> windowManagerImpl = null;
 			try {
-				WindowManagerImpl = Class.forName("android.view.WindowManagerImpl");
+				windowManagerImpl = Class.forName("android.view.WindowManagerImpl");
 			} catch (ClassNotFoundException e) {
 				Log.e("DzWindow.getWindowManager() failed for android.view.WindowManagerImpl class not found.");
 				return null;
 			}
 
-			Method getDefault = DzClass.getMethod(WindowManagerImpl, "getDefault", null);
+			Method getDefault = DzClass.getMethod(windowManagerImpl, "getDefault", null);
 			if (getDefault == null) {
 				Log.e("DzWindow.getWindowManager() failed for getDefault failed.");
 				return null;

@@ -78,7 +78,7 @@ public class QRCodeEncoder extends BarcodeEncoder
             
             // The output is (module count + 2 * quietZone) * nc per side, e.g. 29 * 3 = 87.
             // Create the QR Code result
-            BitMatrix outputWidth = new BitMatrix(minWidth * nc + (borderWidth << 1) * nc, minHeight * nc + (borderHeight << 1) * nc);
+            BitMatrix matrix = new BitMatrix(minWidth * nc + (borderWidth << 1) * nc, minHeight * nc + (borderHeight << 1) * nc);
             
             // Drawing starts at border * nc, so the quiet zone stays unset on every side.
             for (int y_s = 0, y_d = borderHeight * nc; y_s < minHeight; y_s++, y_d += nc)
@@ -87,13 +87,13 @@ public class QRCodeEncoder extends BarcodeEncoder
                 {
                     if (input.get(x_s, y_s) == 1)
                     {
-                        outputWidth.setRegion(x_d, y_d, nc, nc);
+                        matrix.setRegion(x_d, y_d, nc, nc);
                     }
                 }
             }
             
             // The reported minimum size includes the border.
-            return new EncodeResult(BarcodeFormat.QR_CODE, width, height, minFullWidth, minFullHeight, outputWidth);
+            return new EncodeResult(BarcodeFormat.QR_CODE, width, height, minFullWidth, minFullHeight, matrix);
         }
         catch (Exception e)
         {

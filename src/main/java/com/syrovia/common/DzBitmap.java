@@ -164,7 +164,7 @@ public abstract class DzBitmap {
             fmt = Bitmap.CompressFormat.JPEG;
         } else if (pn.equalsIgnoreCase(".png")) {
             fmt = Bitmap.CompressFormat.PNG;
-        } else if (Build.VERSION.SDK_INT >= 14
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 && pn.equalsIgnoreCase(".webp")) {
             fmt = Bitmap.CompressFormat.WEBP;
         }

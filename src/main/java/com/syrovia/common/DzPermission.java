@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.syrovia.view.DzResource;
 
@@ -30,7 +31,7 @@ public abstract class DzPermission {
 			}
 
 			if (!TextUtils.isEmpty(promptReason)) {
-				DzToast.show(DzResource.getString(R.string.DzCommon_shouldShowRequestPermissionRationale, promptReason), 1);
+				DzToast.show(DzResource.getString(R.string.DzCommon_shouldShowRequestPermissionRationale, promptReason), Toast.LENGTH_LONG);
 			}
 			return false;
 		}
@@ -42,7 +43,7 @@ public abstract class DzPermission {
 		// When a rationale is due, only the reason is shown and no request is made on this call.
 		if (activity.shouldShowRequestPermissionRationale(permission)) {
 			if (!TextUtils.isEmpty(promptReason)) {
-				DzToast.show(DzResource.getString(R.string.DzCommon_shouldShowRequestPermissionRationale, promptReason), 1);
+				DzToast.show(DzResource.getString(R.string.DzCommon_shouldShowRequestPermissionRationale, promptReason), Toast.LENGTH_LONG);
 			}
 		} else {
 			// The request code is the low 16 bits of permission.hashCode(), as request codes must not
@@ -50,7 +51,7 @@ public abstract class DzPermission {
 			activity.requestPermissions(new String[] { permission }, permission.hashCode() & 0xFFFF);
 
 			if (!TextUtils.isEmpty(promptReason)) {
-				DzToast.show(DzResource.getString(R.string.DzCommon_requestPermissions, promptReason), 1);
+				DzToast.show(DzResource.getString(R.string.DzCommon_requestPermissions, promptReason), Toast.LENGTH_LONG);
 			}
 		}
 

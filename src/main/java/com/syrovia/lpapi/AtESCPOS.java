@@ -130,7 +130,7 @@ public class AtESCPOS implements IAtESCPOS
     @Override
     public void setPrintMode(byte text, boolean bold, boolean doublePrint, boolean highPrint, boolean underLine)
     {
-        byte mode = (byte) (text | (bold ? 0x08 : 0) | (highPrint ? 0x10 : 0) | (doublePrint ? 0x20 : 0) | (underLine ? 0x80 : 0));
+        byte mode = (byte) (text | (bold ? PrintMode.Bold : 0) | (highPrint ? PrintMode.Double_Height : 0) | (doublePrint ? PrintMode.Double_Width : 0) | (underLine ? PrintMode.Underline : 0));
         pushData(new byte[]{0x1B, 0x21, mode});
     }
 
@@ -149,7 +149,7 @@ public class AtESCPOS implements IAtESCPOS
     @Override
     public void setCharacterMode(boolean doublePrint, boolean highPrint, boolean underLine)
     {
-        byte mode = (byte) ((doublePrint ? 0x04 : 0) | (highPrint ? 0x08 : 0) | (underLine ? 0x80 : 0));
+        byte mode = (byte) ((doublePrint ? CharacterMode.Double_Width : 0) | (highPrint ? CharacterMode.Double_Height : 0) | (underLine ? CharacterMode.Underline : 0));
         pushData(new byte[]{0x1C, 0x21, mode});
     }
 

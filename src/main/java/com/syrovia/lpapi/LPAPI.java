@@ -314,7 +314,7 @@ public class LPAPI {
     @JavascriptInterface
     public boolean startJob(double wWidth, double wHeight, int wOrientation) {
         mJobOrientation = wOrientation;
-        if ((mBitmap.startJob(MM_2_01MM(wWidth), MM_2_01MM(wHeight))) == 0) {
+        if (mBitmap.startJob(MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -361,7 +361,7 @@ public class LPAPI {
      */
     @JavascriptInterface
     public boolean startPage() {
-        if (mBitmap.startPage() == 0) {
+        if (mBitmap.startPage() == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -475,7 +475,7 @@ public class LPAPI {
                             int drawTextFormat) {
         if (mBitmap.drawText(text, MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                MM_2_01MM(wFontHeight), drawTextFormat) == 0) {
+                MM_2_01MM(wFontHeight), drawTextFormat) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -490,7 +490,7 @@ public class LPAPI {
                                 int drawRichTextFormat) {
         if (mBitmap.drawRichText(text, MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                MM_2_01MM(wFontHeight), drawRichTextFormat) == 0) {
+                MM_2_01MM(wFontHeight), drawRichTextFormat) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -505,7 +505,7 @@ public class LPAPI {
                                  double wHeightForText) {
         if (mBitmap.draw1DBarcode(text, MM_2_01MM(left),
                 MM_2_01MM(top), MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                code1DType, MM_2_01MM(wHeightForText)) == 0) {
+                code1DType, MM_2_01MM(wHeightForText)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -518,7 +518,7 @@ public class LPAPI {
     public boolean draw2DQRCode(String text, double left, double top,
                                 double wHeight) {
         if (mBitmap.draw2DQRCode(text, MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -531,7 +531,7 @@ public class LPAPI {
     public boolean draw2DPdf417(String text, double left, double top,
                                 double wWidth, double wHeight) {
         if (mBitmap.draw2DPdf417(text, MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -545,7 +545,7 @@ public class LPAPI {
                                  double wHeight, double wLineThickness) {
         if (mBitmap.drawRectangle(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                MM_2_01MM(wLineThickness)) == 0) {
+                MM_2_01MM(wLineThickness)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -558,7 +558,7 @@ public class LPAPI {
     public boolean fillRectangle(double left, double top, double wWidth,
                                  double wHeight) {
         if (mBitmap.drawFillRectangle(MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -574,7 +574,7 @@ public class LPAPI {
         if (mBitmap.drawRoundRectangle(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
                 MM_2_01MM(wRoundWidth), MM_2_01MM(wRoundHeight),
-                MM_2_01MM(wLineThickness)) == 0) {
+                MM_2_01MM(wLineThickness)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -588,7 +588,7 @@ public class LPAPI {
                                       double wHeight, double wRoundWidth, double wRoundHeight) {
         if (mBitmap.drawFillRoundRectangle(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                MM_2_01MM(wRoundWidth), MM_2_01MM(wRoundHeight)) == 0) {
+                MM_2_01MM(wRoundWidth), MM_2_01MM(wRoundHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -602,7 +602,7 @@ public class LPAPI {
                                double wHeight, double wLineThickness) {
         if (mBitmap.drawEllipse(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                MM_2_01MM(wLineThickness)) == 0) {
+                MM_2_01MM(wLineThickness)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -615,7 +615,7 @@ public class LPAPI {
     public boolean fillEllipse(double left, double top, double wWidth,
                                double wHeight) {
         if (mBitmap.drawFillEllipse(MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -629,7 +629,7 @@ public class LPAPI {
                               double wLineThickness) {
         if (mBitmap.drawEllipse(MM_2_01MM(left),
                 MM_2_01MM(top), MM_2_01MM(radius * 2),
-                MM_2_01MM(wLineThickness)) == 0) {
+                MM_2_01MM(wLineThickness)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -641,7 +641,7 @@ public class LPAPI {
     @JavascriptInterface
     public boolean fillCircle(double left, double top, double radius) {
         if (mBitmap.drawFillEllipse(MM_2_01MM(left),
-                MM_2_01MM(top), MM_2_01MM(radius * 2)) == 0) {
+                MM_2_01MM(top), MM_2_01MM(radius * 2)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -655,7 +655,7 @@ public class LPAPI {
                             double bottom, double wLineThickness) {
         if (mBitmap.drawLine(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(right), MM_2_01MM(bottom),
-                MM_2_01MM(wLineThickness)) == 0) {
+                MM_2_01MM(wLineThickness)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -677,7 +677,7 @@ public class LPAPI {
         }
         if (mBitmap.drawDashLine(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(right), MM_2_01MM(bottom), MM_2_01MM(wLineThickness),
-                dashLen, 0) == 0) {
+                dashLen, 0) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -692,7 +692,7 @@ public class LPAPI {
                                  double wDashLen2) {
         if (mBitmap.drawDashLine(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(right), MM_2_01MM(bottom), MM_2_01MM(wLineThickness),
-                MM_2_01MM(wDashLen1), MM_2_01MM(wDashLen2)) == 0) {
+                MM_2_01MM(wDashLen1), MM_2_01MM(wDashLen2)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -708,7 +708,7 @@ public class LPAPI {
         if (mBitmap.drawDashLine(MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(right), MM_2_01MM(bottom), MM_2_01MM(wLineThickness),
                 new int[] { MM_2_01MM(wDashLen1), MM_2_01MM(wDashLen2), MM_2_01MM(wDashLen3),
-                MM_2_01MM(wDashLen4) }, 0) == 0) {
+                MM_2_01MM(wDashLen4) }, 0) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -730,7 +730,7 @@ public class LPAPI {
                                           double top, double wWidth, double wHeight, int nRGB) {
         if (mBitmap.drawImage(imageFile, MM_2_01MM(left),
                 MM_2_01MM(top), MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                nRGB) == 0) {
+                nRGB) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -750,7 +750,7 @@ public class LPAPI {
     public boolean drawImage(String imageFile, double left, double top,
                              double wWidth, double wHeight) {
         if (mBitmap.drawImage(imageFile, MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -767,7 +767,7 @@ public class LPAPI {
     public boolean drawImageWithActualSize(String imageFile, double left,
                                            double top) {
         if (mBitmap.drawImage(imageFile, MM_2_01MM(left),
-                MM_2_01MM(top)) == 0) {
+                MM_2_01MM(top)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -788,7 +788,7 @@ public class LPAPI {
                                            double wWidth, double wHeight, int nRGBThresh) {
         if (mBitmap.drawBitmap(bm, MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                nRGBThresh) == 0) {
+                nRGBThresh) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -807,7 +807,7 @@ public class LPAPI {
     public boolean drawBitmap(Bitmap bm, double left, double top,
                               double wWidth, double wHeight) {
         if (mBitmap.drawBitmap(bm, MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -822,7 +822,7 @@ public class LPAPI {
      */
     public boolean drawBitmapWithActualSize(Bitmap bm, double left, double top) {
         if (mBitmap.drawBitmap(bm, MM_2_01MM(left),
-                MM_2_01MM(top)) == 0) {
+                MM_2_01MM(top)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -844,7 +844,7 @@ public class LPAPI {
                                                  double top, double wWidth, double wHeight, int nRGBThresh) {
         if (mBitmap.drawBitmap(is, MM_2_01MM(left), MM_2_01MM(top),
                 MM_2_01MM(wWidth), MM_2_01MM(wHeight),
-                nRGBThresh) == 0) {
+                nRGBThresh) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -864,7 +864,7 @@ public class LPAPI {
     public boolean drawBitmapStream(InputStream is, double left, double top,
                                     double wWidth, double wHeight) {
         if (mBitmap.drawBitmap(is, MM_2_01MM(left), MM_2_01MM(top),
-                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == 0) {
+                MM_2_01MM(wWidth), MM_2_01MM(wHeight)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;
@@ -881,7 +881,7 @@ public class LPAPI {
     public boolean drawBitmapStreamWithActualSize(InputStream is, double left,
                                                   double top) {
         if (mBitmap.drawBitmap(is, MM_2_01MM(left),
-                MM_2_01MM(top)) == 0) {
+                MM_2_01MM(top)) == IAtBitmap.ResultCode.OK) {
             return true;
         }
         return false;

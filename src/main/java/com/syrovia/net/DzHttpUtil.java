@@ -131,7 +131,7 @@ public class DzHttpUtil {
 		conn.setRequestMethod(HTTPMETHOD_GET);
 		// Only status 200 counts as success; any other code throws DzException with the response
 		// message and code.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}
 
@@ -155,7 +155,7 @@ public class DzHttpUtil {
 		OutputStream outStream = conn.getOutputStream();
 		outStream.write(entity);
 		outStream.close();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getInputStream();
 		}
 

@@ -2,6 +2,8 @@ package com.syrovia.printer;
 
 import android.os.Bundle;
 
+import com.syrovia.data.Command;
+import com.syrovia.data.DataPackage;
 import com.syrovia.data.PackageBuffer;
 
 /**
@@ -34,39 +36,39 @@ public class ESCPOSPackage {
 			// 打印浓度
 			int nValue = printParam.getInt(IDzPrinter.PrintParamName.PRINT_DENSITY, -1);
 			if (nValue >= 0 && nValue <= 0xFF)
-				mBuffer.push((byte) 67, (byte) nValue);
+				mBuffer.push(Command.CMD_DARKNESS, (byte) nValue);
 
 			// 打印速度
 			nValue = printParam.getInt(IDzPrinter.PrintParamName.PRINT_SPEED, -1);
 			if (nValue >= 0 && nValue <= 0xFF)
-				mBuffer.push((byte) 68, (byte) nValue);
+				mBuffer.push(Command.CMD_SPEED, (byte) nValue);
 
 			// 纸张类型
 			nValue = printParam.getInt(IDzPrinter.PrintParamName.GAP_TYPE, -1);
 			if (nValue >= 0 && nValue <= 0xFF)
-				mBuffer.push((byte) 66, (byte) nValue);
+				mBuffer.push(Command.CMD_GAPTYPE, (byte) nValue);
 
 			// 间隙长度，超过 0x3FFF 时以三字节编码，最高两位置 1 作为标记
 			nValue = printParam.getInt(IDzPrinter.PrintParamName.GAP_LENGTH_01MM, -1);
 			if (nValue >= 0) {
 				// Above 0x3FFF the length takes three bytes with the top two bits set as a marker,
 				// e.g. 20000 (0x4E20) gives C0 4E 20; values above 0x3FFFFF are clamped to it.
-				if (nValue > 16383) {
+				if (nValue > DataPackage.MAX_EBV_VALUE) {
 					nValue = Math.min(nValue, 4194303);
 					byte[] data = new byte[3];
 					data[0] = (byte) ((nValue >>> 16) | 0xC0);
 					data[1] = (byte) ((nValue >>> 8) & 0xFF);
 					data[2] = (byte) (nValue & 0xFF);
-					mBuffer.push((byte) 69, data);
+					mBuffer.push(Command.CMD_GAPLEN, data);
 				} else {
-					mBuffer.push((byte) 69, (short) nValue, true);
+					mBuffer.push(Command.CMD_GAPLEN, (short) nValue, true);
 				}
 			}
 
 			// 电机模式
-			nValue = printParam.getInt("MOTOR_MODE", -1);
+			nValue = printParam.getInt(IDzPrinter2.PrinterParamName.MOTOR_MODE, -1);
 			if (nValue >= 0 && nValue <= 0xFF)
-				mBuffer.push((byte) 71, (byte) nValue);
+				mBuffer.push(Command.CMD_MOTORMODE, (byte) nValue);
 		}
 
 		mBuffer.push(printData.getBufferList());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import com.syrovia.bluetooth.BluetoothUtils;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
+import com.syrovia.data.DataPackage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -492,7 +494,7 @@ public interface IDzPrinter {
 				return null;
 
 			// 取NFC的包数据
-			Parcelable[] rawMessages = intent.getParcelableArrayExtra("android.nfc.extra.NDEF_MESSAGES");
+			Parcelable[] rawMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
 			if (rawMessages == null || rawMessages.length < 1 || rawMessages[0] == null)
 				return null;
 
@@ -504,7 +506,7 @@ public interface IDzPrinter {
 			byte[] data = records[0].getPayload();
 			// Frame is 0xAA, a length byte, the payload, then 0xBB, so data[1] must equal length
 			// minus 3; a 49-byte frame has data[1] = 46.
-			if (data == null || data.length < 9 || data[0] != (byte) 0xAA || data[data.length - 1] != (byte) 0xBB
+			if (data == null || data.length < 9 || data[0] != DataPackage.FIXED_NDEF_INTENT_START || data[data.length - 1] != DataPackage.FIXED_NDEF_INTENT_END
 					|| DzInteger.toInteger(data[1]) != data.length - 3)
 				return null;
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.syrovia.common.DzArrays;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzString;
+import com.syrovia.data.Command;
 import com.syrovia.data.PackageBuffer;
 
 import java.util.Arrays;
@@ -476,11 +477,11 @@ public interface IDzPrinter2 extends IDzPrinter {
         public static int type(AddressType type) {
             switch (type) {
                 case WiFi:
-                    return 0xf0;
+                    return Command.DEVICE_ADDRTYPE_WIFI;
                 case BLE:
-                    return 0x14;
+                    return Command.DEVICE_ADDRTYPE_BT_BLE;
                 default:
-                    return 0x10;
+                    return Command.DEVICE_ADDRTYPE_BT_SPP;
             }
         }
     }

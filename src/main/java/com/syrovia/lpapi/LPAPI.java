@@ -224,8 +224,7 @@ public class LPAPI {
      */
     @JavascriptInterface
     public boolean isPrinterOpened() {
-        return (mPrinter.getPrinterState() != PrinterState.Connected ? false
-                : true);
+        return mPrinter.getPrinterState() == PrinterState.Connected;
     }
 
     /**
